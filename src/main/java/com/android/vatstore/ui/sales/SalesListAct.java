@@ -1,0 +1,224 @@
+package com.android.vatstore.ui.sales;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.vatstore.R;
+import com.android.vatstore.bean.SalesItem;
+import com.android.vatstore.listenerEx.OnDataCallBack;
+import com.android.vatstore.ui.view.ListViewEx;
+import com.android.vatstore.util.JsonUtils;
+import com.android.vatstore.util.NetWorkUtils;
+import com.android.vatstore.util.Utils;
+
+import java.util.ArrayList;
+
+/**
+ * Lists all sales. Tapping one opens SalesDetailAct with that sale's id and name.
+ */
+public class SalesListAct extends Activity implements OnDataCallBack {
+
+	SalesListAct instance;
+	SalesListAdapter adapter;
+	ListViewEx listView;
+	RelativeLayout classifyLayout;
+	TextView salesBarTv;
+
+	NetWorkUtils netWorkUtils;
+	ProgressDialog dialog;
+
+	ArrayList<SalesItem> salesList;
+
+	Button backBtn;
+	
+	int page = 1;
+	boolean isLoadMoreing = false;
+	private int screenWidth;
+
+	/**
+	 * This handler is created with the activity, so it runs on the main thread. Message 5 is a
+	 * successful list response and 6 is a failure. Both dismiss the dialog and clear the loading
+	 * flag.
+	 */
+	Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
+			isLoadMoreing = false;
+			switch (msg.what) {
+			case 5:
+				ArrayList<SalesItem> data = JsonUtils
+						.parseSalesList(msg.obj.toString());
+				// An empty result hides the footer and leaves the current adapter and rows as they
+				// are.
+				if (data == null || data.isEmpty()) {
+					Toast.makeText(instance, "暂无更多数据", Toast.LENGTH_SHORT)
+							.show();
+					listView.getFootView().setVisibility(View.GONE);
+				} else {
+                    // Rows accumulate in salesList. Each response sets a new adapter over the
+                    // whole list and jumps back to the top.
+                    salesList.addAll(data);
+                    adapter = new SalesListAdapter(listView, salesList,instance,screenWidth);
+                    listView.setAdapter(adapter);
+                    listView.setSelection(0);
+				}
+				break;
+			case 6:
+				Toast.makeText(instance, "获取数据失败", Toast.LENGTH_SHORT).show();
+				listView.getFootView().setVisibility(View.GONE);
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_sales);
+		instance = this;
+		screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
+		initMainViews();
+		initListener();
+		initObject();
+		if (Utils.isNetWrokAvaible(this)) {
+			dialog = ProgressDialog.show(instance, "", "正在加载促销列表信息",
+					true, true);
+			initMainListData(0);
+		} else {
+			Toast.makeText(this, R.string.no_net, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	private void initListener() {
+		listView.setOnItemClickListener(itemListener);
+		listView.setonLoadListener(null);
+	}
+
+	private void initObject() {
+		salesList = new ArrayList<SalesItem>();
+		netWorkUtils = new NetWorkUtils(this, this);
+	}
+
+	/**
+	 * 初始化各种View
+	 */
+	private void initMainViews() {
+		listView = (ListViewEx) findViewById(R.id.sales_listView);
+		
+		classifyLayout = (RelativeLayout) findViewById(R.id.classify_layout);
+		classifyLayout.setVisibility(View.VISIBLE);
+		salesBarTv = (TextView) findViewById(R.id.classify_title_tv);
+		salesBarTv.setText(R.string.sales_title);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * 加载促销列表信息
+	 */
+	private void initMainListData(int page) {
+		String url = "http://api.shop.example/app.php?action=saleList&app_id=YOUR_APP_ID";
+		// 4 is the callback id. Both network callbacks ignore every other id.
+		netWorkUtils.requestDoGet(url, 4);
+		isLoadMoreing = false;
+	}
+
+	@Override
+	public void onCallbackSuccessed(int callBackId, String result) {
+		if (callBackId == 4) {
+			// Hands the result to the main-thread handler, so parsing and view updates happen
+			// there.
+			Message msg = handler.obtainMessage();
+			msg.obj = result;
+			msg.what = 5;
+			handler.sendMessage(msg);
+		}
+
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	public void onCallbackFailed(int callBackId) {
+		if (callBackId == 4) {
+			isLoadMoreing = false;
+			// Undoes the page increment made when a load started.
+			page--;
+			handler.sendEmptyMessage(6);
+		}
+
+	}
+
+	AdapterView.OnItemClickListener itemListener = new AdapterView.OnItemClickListener() {
+
+		@Override
+		public void onItemClick(AdapterView<?> adapter, View view,
+				int position, long id) {
+			if (Utils.isNetWrokAvaible(instance)) {
+				if (salesList == null || salesList.isEmpty())
+					return;
+				// This list has no header, so position maps directly onto salesList.
+				SalesItem item = salesList.get(position);
+				if (item != null) {
+					Intent intent = new Intent(instance, SalesDetailAct.class);
+					intent.putExtra("id", item.getId());
+					intent.putExtra("name", item.getName());
+					startActivity(intent);
+				}
+			} else {
+				Toast.makeText(instance, R.string.no_net, Toast.LENGTH_SHORT)
+						.show();
+			}
+		}
+	};
+	
+	/**
+	 * Each load bumps page, shows the footer, sends the list request again and refreshes the
+	 * adapter.
+	 */
+	ListViewEx.OnLoadListener loadListener = new ListViewEx.OnLoadListener() {
+
+		@Override
+		public void onLoad() {
+			if (isLoadMoreing)
+				return;
+			if (!Utils.isNetWrokAvaible(instance)) {
+				Toast.makeText(instance, R.string.no_net, Toast.LENGTH_SHORT)
+						.show();
+			} else {
+				isLoadMoreing = true;
+				page++;
+				if (listView.getFootView().getVisibility() != View.VISIBLE) {
+					listView.getFootView().setVisibility(View.VISIBLE);
+				}
+				initMainListData(page);
+				adapter.notifyDataSetChanged();
+			}
+		}
+	};
+
+}
