@@ -9,11 +9,19 @@ import android.os.Looper;
 import android.view.View.MeasureSpec;
 import android.widget.ListView;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import shopstub.ShopServer;
 
@@ -24,6 +32,12 @@ public abstract class ShopSupport {
 	@BeforeClass
 	public static void startShop() throws Exception {
 		shop = new ShopServer().start();
+	}
+
+	/** A phone's screen is in touch mode. */
+	@Before
+	public void touchMode() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 	}
 
 	@AfterClass
@@ -46,6 +60,28 @@ public abstract class ShopSupport {
 			}
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Asks the shop stand-in directly, as another client would; a POST when a form is given. */
+	public static JSONObject ask(String query, String form) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL("http://api.shop.example/app.php?" + query)
+				.openConnection();
+		if (form != null) {
+			con.setDoOutput(true);
+			con.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = con.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Registers a user at the stand-in and logs the app in as that user; returns the code. */
+	public static String logIn(String email) throws Exception {
+		String code = ask("action=register&username=" + email + "&password=secret1", null)
+				.getJSONObject("result").getString("code");
+		RuntimeEnvironment.getApplication().getSharedPreferences("preference", 0).edit()
+				.putString("code", code).putBoolean("login", true).commit();
+		return code;
 	}
 
 	/** Opens an activity as the host would, from its intent. */

@@ -18,7 +18,6 @@ import com.android.vatstore.ui.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +43,6 @@ public class StartApp extends ShopSupport {
 			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		BitmapFactory.decodeFile(png.getPath());
-		// a phone's screen is in touch mode
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent tab = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
 		HomePageAct home = Robolectric.buildActivity(HomePageAct.class, tab).setup().get();

@@ -83,6 +83,7 @@ public class AccountAct extends Activity implements OnDataCallBack {
 	}
 
 	private void initOrderData() {
+		page = 1;
 		dialog = ProgressDialog.show(this, "", getString(R.string.loading),
 				true, true);
 		String code = preference.getString("code", "");
