@@ -56,10 +56,10 @@ public class WeiboDB {
 		boolean isExsit = isWeiboExist();
 		ContentValues contentValues = new ContentValues();
 		if ("qq".equals(type)) {
-			contentValues.put("qq_openid", expiresIn);
+			contentValues.put("qq_openid", key);
 			contentValues.put("qq_token", token);
 
-			contentValues.put("qq_expires", key);
+			contentValues.put("qq_expires", expiresIn);
 		} else if ("sina".equals(type)) {
 			contentValues.put("sina_token", token);
 			contentValues.put("sina_expires",
