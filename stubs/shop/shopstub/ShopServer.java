@@ -25,6 +25,7 @@ import java.security.Signature;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -83,15 +84,10 @@ public class ShopServer {
 		executor.shutdownNow();
 	}
 
-	/** The public key that checks the signatures of alipayDataString. */
-	public java.security.PublicKey publicKey() {
-		return signKey.getPublic();
-	}
-
 	/** The orders of the user with this code, newest first. */
 	public synchronized List<JSONObject> orders(String code) {
 		List<JSONObject> list = new ArrayList<>(orders.getOrDefault(code, new ArrayList<>()));
-		java.util.Collections.reverse(list);
+		Collections.reverse(list);
 		return list;
 	}
 
@@ -184,8 +180,7 @@ public class ShopServer {
 			sale.addAll(saleGoods(sales.getJSONObject(i)));
 		}
 		all.sort(Comparator.comparing((JSONObject g) -> g.optString("pubdate")).reversed());
-		JSONArray newest = first(all, 6);
-		return new JSONObject().put("new", newest).put("sell", first(bestSellers(null), 6))
+		return new JSONObject().put("new", first(all, 6)).put("sell", first(bestSellers(null), 6))
 				.put("sale", first(sale, 6)).put("seckill", first(seckillGoods(), 1));
 	}
 
