@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.view.View.MeasureSpec;
 import android.widget.ListView;
 
+import com.android.vatstore.bean.SalesItem;
+import com.android.vatstore.database.CartDB;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -82,6 +85,16 @@ public abstract class ShopSupport {
 		RuntimeEnvironment.getApplication().getSharedPreferences("preference", 0).edit()
 				.putString("code", code).putBoolean("login", true).commit();
 		return code;
+	}
+
+	/** Puts one of a goods in the cart database, as "add to cart" does. */
+	public static void putInCart(String id, String name, String price) {
+		SalesItem item = new SalesItem();
+		item.setId(id);
+		item.setName(name);
+		item.setPrice(price);
+		item.setCount(1);
+		new CartDB(RuntimeEnvironment.getApplication()).insertCart(item);
 	}
 
 	/** Opens an activity as the host would, from its intent. */

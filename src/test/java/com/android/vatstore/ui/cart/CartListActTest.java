@@ -21,22 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CartListActTest extends ShopSupport {
-
-	private static void put(String id, String price, int times) {
-		SalesItem item = new SalesItem();
-		item.setId(id);
-		item.setName("商品" + id);
-		item.setPrice(price);
-		item.setCount(1);
-		for (int i = 0; i < times; i++) {
-			new CartDB(RuntimeEnvironment.getApplication()).insertCart(item);
-		}
-	}
 
 	private static String total(CartListAct cart) {
 		return ((TextView) cart.findViewById(R.id.cart_count_tv)).getText().toString();
@@ -44,8 +32,9 @@ public class CartListActTest extends ShopSupport {
 
 	@Test
 	public void countsChangeTheTotalAndCheckoutKeepsThem() {
-		put("1", "10.5", 2);
-		put("2", "3", 1);
+		putInCart("1", "商品1", "10.5");
+		putInCart("1", "商品1", "10.5");
+		putInCart("2", "商品2", "3");
 		CartListAct cart = Robolectric.buildActivity(CartListAct.class).setup().get();
 		ListView list = (ListView) cart.findViewById(R.id.cart_list_listView);
 		// header, two rows, footer

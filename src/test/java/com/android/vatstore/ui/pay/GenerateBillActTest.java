@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.android.vatstore.R;
 import com.android.vatstore.ShopSupport;
-import com.android.vatstore.bean.SalesItem;
 import com.android.vatstore.database.CartDB;
 import com.android.vatstore.ui.LoginAct;
 
@@ -21,20 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GenerateBillActTest extends ShopSupport {
-
-	private static void putInCart(String id, String name, String price) {
-		SalesItem item = new SalesItem();
-		item.setId(id);
-		item.setName(name);
-		item.setPrice(price);
-		item.setCount(1);
-		new CartDB(RuntimeEnvironment.getApplication()).insertCart(item);
-	}
 
 	private static GenerateBillAct bill() {
 		GenerateBillAct bill = Robolectric.buildActivity(GenerateBillAct.class).setup().get();
