@@ -1,10 +1,11 @@
 /*
  * Stand-in for the shop server, which can't be had here. A small in-process HTTP server on
  * 127.0.0.1 port 80 that answers the app.php actions the app calls, from the goods, categories,
- * sales, seckill goods and posters in shop-data.json beside it, and keeps users, their addresses
- * and their orders in memory. Every answer is {"result": ...}; a refusal is
- * {"result":{"error":"<reason>"}}. Picture URLs (/pic/WxH/rrggbb.png) answer a PNG of that size
- * in that one colour. The hosts the app names reach it through stubs/hosts.
+ * sales, seckill goods and posters in shop-data.json beside it (seckill times there are offsets
+ * in ms from now), and keeps users, their addresses and their orders in memory. Every answer is
+ * {"result": ...}; a refusal is {"result":{"error":"<reason>"}}. Picture URLs
+ * (/pic/WxH/rrggbb.png) answer a PNG of that size in that one colour. The hosts the app names
+ * reach it through stubs/hosts.
  */
 package shopstub;
 
@@ -256,8 +257,11 @@ public class ShopServer {
 			JSONObject entry = entries.getJSONObject(i);
 			JSONObject goods = copy(goodsById.get(entry.getString("goods_id")));
 			for (String key : new String[] { "seckill_price", "seckill_explain", "seckill_count",
-					"seckill_start_time", "seckill_end_time", "seckill_discount" }) {
+					"seckill_discount" }) {
 				goods.put(key, entry.get(key));
+			}
+			for (String key : new String[] { "seckill_start_time", "seckill_end_time" }) {
+				goods.put(key, System.currentTimeMillis() + entry.getLong(key));
 			}
 			list.add(goods);
 		}

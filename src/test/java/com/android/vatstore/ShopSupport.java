@@ -1,12 +1,17 @@
 package com.android.vatstore;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View.MeasureSpec;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.android.vatstore.bean.SalesItem;
@@ -108,6 +113,19 @@ public abstract class ShopSupport {
 		list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
 		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+	}
+
+	/**
+	 * Gives the first row its picture, then binds that row to the next item with its pictures
+	 * taken away, as the list does with a recycled row: the old picture and its URL tag must go.
+	 */
+	public static void assertRecycledRowDropsPicture(ListView list, int imageId) {
+		ImageView image = (ImageView) list.getChildAt(0).findViewById(imageId);
+		image.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.RGB_565));
+		((SalesItem) list.getItemAtPosition(1)).setPics(null);
+		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(1, list.getChildAt(0), list);
+		assertNull(image.getTag());
+		assertEquals(R.drawable.photo_default, shadowOf(image.getDrawable()).getCreatedFromResId());
 	}
 
 	/** The activity that this one started last, as an intent (null when none). */

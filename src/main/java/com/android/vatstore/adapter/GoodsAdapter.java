@@ -137,6 +137,10 @@ public class GoodsAdapter extends BaseAdapter {
 			}else{
 				viewHolder.thumeIv.setImageResource(R.drawable.photo_default);
 			}
+		} else {
+			// An item without pictures clears the tag and the picture the recycled row showed.
+			viewHolder.thumeIv.setTag(null);
+			viewHolder.thumeIv.setImageResource(R.drawable.photo_default);
 		}
 		return convertView;
 	}

@@ -95,7 +95,8 @@ public class HomeGridAdapter extends BaseAdapter {
 			}	
 		}else{
 			// Items without pictures get the placeholder, so a recycled cell does not keep the
-			// previous item's image.
+			// previous item's image, nor its URL tag.
+			gvImgIv.setTag(null);
 			gvImgIv.setImageResource(R.drawable.photo_default);
 		}
 		return view;

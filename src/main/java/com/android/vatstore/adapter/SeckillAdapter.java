@@ -114,10 +114,8 @@ public class SeckillAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) view.getTag();
 		}
 		final SalesItem item = dataList.get(position);
-		// This is the span between start and end, not the time left from now. For example, start
-		// 1000 and end 4600 pass 3600 to formateTime. It does not change while the row stays on
-		// screen.
-		long time= item.getSeckillEndTime() - item.getSeckillStartTime();
+		// Time left until the end, counted from now once the sale has started, else from its start.
+		long time= item.getSeckillEndTime() - Math.max(item.getSeckillStartTime(), System.currentTimeMillis());
 		String formatTime=Utils.formateTime(time);
 		String  syTimes=instance.getString(R.string.miaosha_sytime, formatTime);
 		viewHolder.syTimeTv.setText(syTimes);
@@ -159,6 +157,10 @@ public class SeckillAdapter extends BaseAdapter {
 			}else{
 				viewHolder.thumbIv.setImageResource(R.drawable.photo_default);
 			}
+		} else {
+			// An item without pictures clears the tag and the picture the recycled row showed.
+			viewHolder.thumbIv.setTag(null);
+			viewHolder.thumbIv.setImageResource(R.drawable.photo_default);
 		}
 		
 		// The item is stored on the button and read back in onClick. Because the tag is rewritten

@@ -287,20 +287,23 @@ public class HomePageAct extends Activity {
 			marketPriceTv.setText(salesItem.getPrice());
 			marketPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			
-			long time = salesItem.getSeckillEndTime() - salesItem.getSeckillStartTime();
+			long time = salesItem.getSeckillEndTime() - Math.max(salesItem.getSeckillStartTime(), System.currentTimeMillis());
 			String seckillTime = Utils.formateTime(time);
 			seckillTimeTv.setText(seckillTime);
 			changeTime = time;
-			mTimer.schedule(new TimerTask() {
+			// 页面已销毁时不再倒计时
+			if (mTimer != null) {
+				mTimer.schedule(new TimerTask() {
 				
-				@Override
-				public void run() {
-						if(changeTime > 0){
-						changeTime = changeTime - 1000;
-						handler.sendEmptyMessage(1118);
+					@Override
+					public void run() {
+							if(changeTime > 0){
+							changeTime = changeTime - 1000;
+							handler.sendEmptyMessage(1118);
+						}
 					}
-				}
-			}, 10, 1000);
+				}, 10, 1000);
+			}
 			
 			// 设置图片区域
 			if(salesItem.getPics() != null && !salesItem.getPics().isEmpty())
@@ -429,6 +432,14 @@ public class HomePageAct extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 停止秒杀倒计时
+		mTimer.cancel();
+		mTimer = null;
 	}
 	
 	class PageChangeListener implements ViewPager.OnPageChangeListener {

@@ -84,7 +84,7 @@ public class RegisterAct extends Activity implements OnDataCallBack {
 				Toast.makeText(this, "请输入正确的邮箱", Toast.LENGTH_SHORT).show();
 			} else if (TextUtils.isEmpty(passWordEt.getText().toString().trim())) {
 				Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
-			} else if (passWordEt.getText().length() < 6) {
+			} else if (passWordEt.getText().toString().trim().length() < 6) {
 				Toast.makeText(this, "密码必须6位以上，", Toast.LENGTH_SHORT).show();
 			} else {
 				String url = "http://api.store.example/app.php?action=register&app_id=YOUR_APP_ID"

@@ -178,6 +178,7 @@ public class SearchAct extends Activity implements OnDataCallBack {
 						GoodsData tempData = JsonUtils.parseGoodsData(tempResult);
 						
 						if (tempData == null) {
+							footView.setVisibility(View.GONE);
 							Toast.makeText(instance, R.string.data_fail, Toast.LENGTH_SHORT).show();
 						} else {
 							page ++;

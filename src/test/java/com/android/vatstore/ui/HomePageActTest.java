@@ -62,8 +62,9 @@ public class HomePageActTest extends ShopSupport {
 		assertEquals("智能手机 1 号", text(R.id.miaoshaName));
 		assertEquals("599.00", text(R.id.miaoshaPrice));
 		assertEquals("999.00", text(R.id.marketPrice));
+		// the first seckill started an hour ago and ends in an hour
 		String time = text(R.id.miaoshaTime);
-		assertTrue(time, time.matches("0[12]:[0-5]\\d:[0-5]\\d"));
+		assertTrue(time, time.matches("00:5\\d:[0-5]\\d"));
 		Thread.sleep(1100);
 		await("the countdown", () -> text(R.id.miaoshaTime).compareTo(time) < 0);
 	}

@@ -48,6 +48,14 @@ public class SearchActTest extends ShopSupport {
 	}
 
 	@Test
+	public void aRecycledRowWithoutPicturesDropsTheOldPicture() {
+		SearchAct search = search("手机");
+		ListView list = (ListView) search.findViewById(R.id.searchListView);
+		await("the first page", () -> list.getAdapter() != null);
+		assertRecycledRowDropsPicture(list, R.id.product_list_item_img);
+	}
+
+	@Test
 	public void anEmptyBoxGivesAToast() {
 		SearchAct search = search("手机");
 		((EditText) search.findViewById(R.id.searchEdit)).setText("");

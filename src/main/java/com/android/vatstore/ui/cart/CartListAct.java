@@ -29,7 +29,9 @@ import com.android.vatstore.util.AsyncImageLoader;
 import com.android.vatstore.util.Utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class CartListAct extends Activity {
 
@@ -124,7 +126,7 @@ public class CartListAct extends Activity {
 				}
 			}
 		}
-		DecimalFormat df = new DecimalFormat("#.##");
+		DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 		money = Float.parseFloat(df.format(count));
 		countTv.setText(getString(R.string.price_prefix) + this.money);
 		countTv.invalidate();
@@ -256,6 +258,9 @@ public class CartListAct extends Activity {
 						viewHolder.image
 								.setImageResource(R.drawable.photo_default);
 					}
+				} else {
+					viewHolder.image.setTag(null);
+					viewHolder.image.setImageResource(R.drawable.photo_default);
 				}
 
 				viewHolder.addIm.setOnClickListener(new View.OnClickListener() {

@@ -275,7 +275,7 @@ public class GenerateBillAct extends Activity implements OnDataCallBack{
 	public void submitOrder$Click(View view) {
 		Utils.hideInputMethod(this);
 		// 如果没有选定地址
-		if (TextUtils.isEmpty(addressId) && addAddressLayout.getVisibility() == View.GONE) {
+		if (TextUtils.isEmpty(addressId) && (addAddressLayout == null || addAddressLayout.getVisibility() == View.GONE)) {
 			Toast.makeText(this, R.string.choice_address, Toast.LENGTH_SHORT).show();
 			return;
 		} // 新增地址

@@ -113,8 +113,9 @@ public class SalesDetailListAdapter extends BaseAdapter {
         // Layout params are reapplied on every bind, recycled views included.
         setParams(90, 90, viewHolder.productImg);
         SalesItem saleItem = data.get(position);
-        // Every branch sets some image, so a recycled row never keeps the picture of the row it
-        // showed before.
+        // Every branch sets some image and only a loading row keeps a URL tag, so a recycled row
+        // never keeps, nor later receives, the picture of the row it showed before.
+        viewHolder.productImg.setTag(null);
         if (saleItem != null) {
             viewHolder.productName.setText(saleItem.getName());
             viewHolder.productPrice.setText(context

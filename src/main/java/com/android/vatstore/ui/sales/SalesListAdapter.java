@@ -120,6 +120,9 @@ public class SalesListAdapter extends BaseAdapter{
 			}else{
 				viewHolder.imageView.setImageResource(R.drawable.photo_default);
 			}
+		}else{
+			viewHolder.imageView.setTag(null);
+			viewHolder.imageView.setImageResource(R.drawable.photo_default);
 		}
 		return convertView;
 	}

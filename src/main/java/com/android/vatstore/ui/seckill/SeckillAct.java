@@ -189,6 +189,15 @@ public class SeckillAct extends Activity implements OnDataCallBack{
 		super.onConfigurationChanged(newConfig);
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 停止倒计时
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+	}
 	
 	/**
 	 * 初始化页面控件

@@ -370,8 +370,9 @@ public class SortListAct extends Activity implements OnDataCallBack {
 			ImageView imgView = (ImageView) view.findViewById(R.id.gallery_iv);
 			TextView title = (TextView) view.findViewById(R.id.gallery_tv);
 			SalesItem item = goodList.get(position);
-			// Reset first so a recycled view does not keep a previous item's bitmap.
+			// Reset first so a recycled view does not keep a previous item's bitmap or URL tag.
 			imgView.setImageResource(R.drawable.photo_default);
+			imgView.setTag(null);
 			if (item != null) {
 				title.setText(item.getName());
 				if (item.getPics() != null && item.getPics().size() > 0) {

@@ -16,6 +16,7 @@ import com.android.vatstore.database.CartDB;
 import com.android.vatstore.ui.pay.GenerateBillAct;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,19 @@ public class CartListActTest extends ShopSupport {
 		Intent bill = started(cart);
 		assertEquals(GenerateBillAct.class.getName(), bill.getComponent().getClassName());
 		assertEquals(31.5f, bill.getFloatExtra("money", 0), 0.001f);
+	}
+
+	@Test
+	public void aDecimalCommaLocaleStillTotals() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			putInCart("1", "商品1", "10.5");
+			CartListAct cart = Robolectric.buildActivity(CartListAct.class).setup().get();
+			assertEquals("￥10.5", total(cart));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

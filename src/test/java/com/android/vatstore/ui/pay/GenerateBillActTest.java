@@ -20,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import shopstub.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GenerateBillActTest extends ShopSupport {
@@ -39,6 +42,20 @@ public class GenerateBillActTest extends ShopSupport {
 	public void withoutLoginItAsksForLogin() {
 		GenerateBillAct bill = Robolectric.buildActivity(GenerateBillAct.class).setup().get();
 		assertEquals(LoginAct.class.getName(), started(bill).getComponent().getClassName());
+	}
+
+	@Test
+	public void withoutTheAddressListSubmitAsksForAnAddress() throws Exception {
+		logIn("gus@shop.example");
+		shop.stop();
+		try {
+			GenerateBillAct bill = Robolectric.buildActivity(GenerateBillAct.class).setup().get();
+			await("the failed address list", () -> !ShadowDialog.getLatestDialog().isShowing());
+			bill.submitOrder$Click(null);
+			assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
+		} finally {
+			shop = new ShopServer().start();
+		}
 	}
 
 	@Test
