@@ -71,6 +71,7 @@ public class CartDB {
 					new String[] { productId });
 			result = true;
 			cursor.close();
+			closeDb();
 		} else {
 			cursor.close();
 			closeDb();

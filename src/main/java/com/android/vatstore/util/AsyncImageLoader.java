@@ -12,6 +12,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -35,7 +37,7 @@ public class AsyncImageLoader {
 	private int LOAD_IMAGE_FAILED = 2;
 
 	private ExecutorService executorService = Executors.newFixedThreadPool(3);
-	private WeakHashMap<String, SoftReference<Bitmap>> imageCache = new WeakHashMap<String, SoftReference<Bitmap>>();
+	private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new WeakHashMap<String, SoftReference<Bitmap>>());
 
 	/**
 	 * 异步加载Bitmap
@@ -55,8 +57,8 @@ public class AsyncImageLoader {
 
 		// An entry whose bitmap has been reclaimed falls through to a fresh load instead of
 		// returning.
-		if (imageCache.containsKey(imageUrl)) {
-			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
+		SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
+		if (softReference != null) {
 			Bitmap bitmap = softReference.get();
 			if (bitmap != null) {
 				imageCallback.imageLoaded(bitmap, imageUrl);
@@ -101,11 +103,13 @@ public class AsyncImageLoader {
 				File file = new File(context.getCacheDir(), fileName);
 
 				// Only the caller that finds the URL absent from Utils.urlCache downloads. Later
-				// callers go straight to decoding whatever file exists.
-				if (!Utils.urlCache.contains(imageUrl)) {
-					Utils.urlCache.add(imageUrl);
-					if (!file.exists()) {
-						writePngToLocal(file, imageUrl, handler);
+				// callers for the same URL wait until that download has ended, then decode the file.
+				synchronized (imageUrl.intern()) {
+					if (!Utils.urlCache.contains(imageUrl)) {
+						Utils.urlCache.add(imageUrl);
+						if (!file.exists()) {
+							writePngToLocal(file, imageUrl, handler);
+						}
 					}
 				}
 
@@ -123,18 +127,18 @@ public class AsyncImageLoader {
 	}
 
 	/**
-	 * On IOException the partial file is deleted and the URL is removed from Utils.urlCache so a
-	 * later call retries. A missing entity also removes the URL but sends no message.
+	 * On IOException, a status other than 200 or a missing entity the file is deleted, the URL is
+	 * removed from Utils.urlCache so a later call retries, and the failure message is sent.
 	 */
 	private void writePngToLocal(File file, String imageUrl, Handler handler) {
 		FileOutputStream fileOutputStream = null;
 		InputStream inputStream = null;
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			fileOutputStream = new FileOutputStream(file);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(imageUrl);
 			HttpResponse httpResponse = httpClient.execute(httpGet);
-			if (httpResponse != null) {
+			if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == 200) {
 				HttpEntity httpEntity = httpResponse.getEntity();
 				if (httpEntity != null) {
 					BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(
@@ -151,7 +155,9 @@ public class AsyncImageLoader {
 					fileOutputStream.flush();
 				}
 			} else {
+				file.delete();
 				Utils.urlCache.remove(imageUrl);
+				handler.sendEmptyMessage(LOAD_IMAGE_FAILED);
 			}
 
 		} catch (IOException e) {
@@ -173,6 +179,7 @@ public class AsyncImageLoader {
 			} catch (IOException e2) {
 				MLog.e("write Png To Local IOException: " + e2.getMessage());
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -186,8 +193,7 @@ public class AsyncImageLoader {
 			options.inJustDecodeBounds = true; // 只解析图片边沿，获取宽高
 			BitmapFactory.decodeFile(path, options);
 
-			// When the file is not a decodable image, no message is sent and the callback never
-			// fires.
+			// When the file is not a decodable image, the failure message is sent.
 			if (options.outWidth > 0 && options.outHeight > 0) // 只有不为-1时图片类型才正确
 			{
 				options.inJustDecodeBounds = false; // 重新置位
@@ -206,11 +212,15 @@ public class AsyncImageLoader {
 				} else {
 					handler.sendEmptyMessage(LOAD_IMAGE_FAILED);
 				}
+			} else {
+				handler.sendEmptyMessage(LOAD_IMAGE_FAILED);
 			}
 		} catch (OutOfMemoryError e) {
 			MLog.e("create png OutOfMemoryError: " + e.getMessage());
+			handler.sendEmptyMessage(LOAD_IMAGE_FAILED);
 		} catch (Exception e) {
 			MLog.e("create png Exception: " + e.getMessage());
+			handler.sendEmptyMessage(LOAD_IMAGE_FAILED);
 		}
 	}
 

@@ -82,6 +82,7 @@ public class NetWorkUtils {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				mClient.getConnectionManager().shutdown();
 				MLog.i("----" + url + "\n" + "doget: " + result);
 				if (TextUtils.isEmpty(result)) {
 					mCallBack.onCallbackFailed(callBackId);
@@ -127,6 +128,7 @@ public class NetWorkUtils {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				mClient.getConnectionManager().shutdown();
 
 				Log.i(TAG, "post result:" + result);
 				if (TextUtils.isEmpty(result)) {
@@ -218,12 +220,12 @@ public class NetWorkUtils {
 						os.write(sb1.toString().getBytes(ENCODE_UTF_8));
 						os.write(byts);
 						os.write("\r\n".getBytes(ENCODE_UTF_8));
-						final byte[] end_data = ("--"+boundary+"--" + "\r\n").getBytes("utf-8");
-						os.write(end_data);
-						
 
 						Log.v("dd", "" +sb1.toString());
 						}
+						// The closing boundary ends the body with or without a file part.
+						final byte[] end_data = ("--"+boundary+"--" + "\r\n").getBytes("utf-8");
+						os.write(end_data);
 						os.flush();
 						// Any status other than 200 throws and lands in the catch, leaving result
 						// empty.

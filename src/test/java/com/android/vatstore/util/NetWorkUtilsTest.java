@@ -110,6 +110,13 @@ public class NetWorkUtilsTest {
 		assertTrue(request, Long.parseLong(name) >= before);
 		assertTrue(request, request.contains("Content-Type: image/jpeg\r\n\r\npicture bytes\r\n"));
 
+		// fields alone end with the closing boundary too
+		net.upload(RuntimeEnvironment.getApplication(), false, base + "/upload", null, null, null, false,
+				Arrays.asList(new BasicNameValuePair("title", "新品")), callBack, 11);
+		assertEquals("ok 11 got /upload", answer());
+		request = received.poll();
+		assertTrue(request, request.endsWith("\r\n\r\n新品\r\n-----------7d4a6d158c9--\r\n"));
+
 		// a file name without an extension can't be renamed: the upload fails
 		File noExtension = File.createTempFile("photo", "");
 		net.upload(RuntimeEnvironment.getApplication(), true, base + "/upload", noExtension.getPath(), "pic",
