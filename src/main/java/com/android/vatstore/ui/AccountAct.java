@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.vatstore.CallBackID;
 import com.android.vatstore.R;
 import com.android.vatstore.bean.OrderInfo;
 import com.android.vatstore.bean.OrderListInfo;
@@ -90,13 +91,13 @@ public class AccountAct extends Activity implements OnDataCallBack {
 		String orderListUrl = "http://api.store.example/app.php?action=orderList&code="
 				+ code + "&app_id=YOUR_APP_ID&page=" + page + "&count="
 				+ count;
-		netWorkUtil.requestDoGet(orderListUrl, 68);
+		netWorkUtil.requestDoGet(orderListUrl, CallBackID.REQUEST_ORDER_LIST);
 	}
 
 	Handler handler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 69) {
+			if (msg.what == CallBackID.REQUEST_ORDER_LIST_SUCCESSED) {
 				dialog.cancel();
 				String json = (String) msg.obj;
 				orderListInfo = JsonUtils.parseOrderListInfo(json);
@@ -108,11 +109,11 @@ public class AccountAct extends Activity implements OnDataCallBack {
 				adapter = new OrderAdapter();
 				listView.setAdapter(adapter);
 				listView.setSelection(0);
-			} else if (msg.what == 70) {
+			} else if (msg.what == CallBackID.REQUEST_ORDER_LIST_FAILED) {
 				dialog.cancel();
 				Toast.makeText(instance, R.string.time_out, Toast.LENGTH_SHORT)
 						.show();
-			} else if (msg.what == 72) {
+			} else if (msg.what == CallBackID.REQUEST_ORDER_MORE_LIST_SUCCESSED) {
 				requestMore = false;
 				String result = (String) msg.obj;
 				if (JsonUtils.checkError(result)) {
@@ -130,7 +131,7 @@ public class AccountAct extends Activity implements OnDataCallBack {
 						adapter.notifyDataSetChanged();
 					}
 				}
-			} else if(msg.what==73){
+			} else if(msg.what==CallBackID.REQUEST_ORDER_MORE_LIST_FAILED){
 				requestMore = false;
 				footView.setVisibility(View.GONE);
 				Toast.makeText(instance, R.string.time_out, Toast.LENGTH_SHORT)
@@ -142,21 +143,21 @@ public class AccountAct extends Activity implements OnDataCallBack {
 
 	@Override
 	public void onCallbackSuccessed(int callBackId, String result) {
-		if (callBackId == 68) {
-			Message msg = handler.obtainMessage(69, result);
+		if (callBackId == CallBackID.REQUEST_ORDER_LIST) {
+			Message msg = handler.obtainMessage(CallBackID.REQUEST_ORDER_LIST_SUCCESSED, result);
 			handler.sendMessage(msg);
-		} else if(callBackId == 71){
-			Message msg = handler.obtainMessage(72, result);
+		} else if(callBackId == CallBackID.REQUEST_ORDER_MORE_LIST){
+			Message msg = handler.obtainMessage(CallBackID.REQUEST_ORDER_MORE_LIST_SUCCESSED, result);
 			handler.sendMessage(msg);
 		}
 	}
 
 	@Override
 	public void onCallbackFailed(int callBackId) {
-		if (callBackId == 68) {
-			handler.sendEmptyMessage(70);
-		} else if(callBackId == 71){
-			handler.sendEmptyMessage(73);
+		if (callBackId == CallBackID.REQUEST_ORDER_LIST) {
+			handler.sendEmptyMessage(CallBackID.REQUEST_ORDER_LIST_FAILED);
+		} else if(callBackId == CallBackID.REQUEST_ORDER_MORE_LIST){
+			handler.sendEmptyMessage(CallBackID.REQUEST_ORDER_MORE_LIST_FAILED);
 		}
 
 	}
@@ -177,7 +178,7 @@ public class AccountAct extends Activity implements OnDataCallBack {
 				int tempPage = page + 1;
 				String code = preference.getString("code", "");
 				String orderListUrl = "http://api.store.example/app.php?action=orderList&code=" + code + "&app_id=YOUR_APP_ID&page="+ tempPage + "&count=" + count;
-				netWorkUtil.requestDoGet(orderListUrl, 71);
+				netWorkUtil.requestDoGet(orderListUrl, CallBackID.REQUEST_ORDER_MORE_LIST);
 			}
 		}
 	};

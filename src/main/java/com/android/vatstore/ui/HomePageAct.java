@@ -23,6 +23,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.vatstore.CallBackID;
+import com.android.vatstore.HandlerID;
 import com.android.vatstore.R;
 import com.android.vatstore.adapter.HomeGridAdapter;
 import com.android.vatstore.adapter.ViewPagerAdapterEx;
@@ -109,7 +111,7 @@ public class HomePageAct extends Activity {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 37:
+			case CallBackID.REQUEST_ALL_GOODS_SUCCESSED:
 				dialog.cancel();
 				String result = (String) msg.obj;
 				goodsData = JsonUtils.parseHomeGoods(result);
@@ -122,20 +124,20 @@ public class HomePageAct extends Activity {
 				initSaleData();
 				initNewData();
 				break;
-            case 38:
+            case CallBackID.REQUEST_ALL_GOODS_FAILED:
                 dialog.cancel();
             	Toast.makeText(instance, R.string.time_out, 0).show();
             	break;
-            case 55:
+            case CallBackID.REQUEST_POSTER_LIST_SUCCESSED:
                 String result1 = (String) msg.obj;
                 posterList = JsonUtils.parsePoster(result1);
                 initPosterData();
                 break;
-			case 1118:
+			case HandlerID.HANDLER_CHANGE_TIME:
 				String seckillTime = Utils.formateTime(changeTime);
 				seckillTimeTv.setText(seckillTime);
 				break;
-			case 35:
+			case CallBackID.REQUEST_APP_KEYS_SUCCESSED:
 				String result2 = (String) msg.obj;
                 BaseInfo baseInfo = JsonUtils.parseBaseInfos(result2);
                 preferences = getSharedPreferences("preference", Activity.MODE_PRIVATE);
@@ -209,7 +211,7 @@ public class HomePageAct extends Activity {
 	private void checkKeys()
     {
 		String uriApi = "http://api.store.example/app.php?action=info&app_id=YOUR_APP_ID";
-        netWorkUtil.requestDoGet(uriApi, 34);
+        netWorkUtil.requestDoGet(uriApi, CallBackID.REQUEST_APP_KEYS);
     }
 	
 	/**
@@ -217,7 +219,7 @@ public class HomePageAct extends Activity {
 	 */
 	private void requestTuiguangData(){
         String uriTuiguang = "http://api.store.example/app.php?action=poster&app_id=YOUR_APP_ID";
-        netWorkUtil.requestDoGet(uriTuiguang, 54);
+        netWorkUtil.requestDoGet(uriTuiguang, CallBackID.REQUEST_POSTER_LIST);
         MLog.i("--请求推广图---： " + uriTuiguang);
     }
 	/**
@@ -226,7 +228,7 @@ public class HomePageAct extends Activity {
 	private void requestGoodsData(){
 		dialog = ProgressDialog.show(this, "", getString(R.string.loading), true, true);
 		String uri = "http://api.store.example/app.php?action=index&app_id=YOUR_APP_ID";
-		netWorkUtil.requestDoGet(uri, 36);
+		netWorkUtil.requestDoGet(uri, CallBackID.REQUEST_ALL_GOODS);
 		MLog.i("--请求商品信息---： " + uri);
 	}
     /**
@@ -235,26 +237,26 @@ public class HomePageAct extends Activity {
     OnDataCallBack callBack = new OnDataCallBack() {
         @Override
         public void onCallbackSuccessed(int callBackId, String result) {
-        	if(36 == callBackId)
+        	if(CallBackID.REQUEST_ALL_GOODS == callBackId)
         	{
-        		Message msg = handler.obtainMessage(37, result);
+        		Message msg = handler.obtainMessage(CallBackID.REQUEST_ALL_GOODS_SUCCESSED, result);
         		handler.sendMessage(msg);
-        	}else if (54 == callBackId)
+        	}else if (CallBackID.REQUEST_POSTER_LIST == callBackId)
         	{
-        		Message msg = handler.obtainMessage(55, result);
+        		Message msg = handler.obtainMessage(CallBackID.REQUEST_POSTER_LIST_SUCCESSED, result);
         		handler.sendMessage(msg);
-        	}else if (callBackId == 34)
+        	}else if (callBackId == CallBackID.REQUEST_APP_KEYS)
             {
-                Message msg = handler.obtainMessage(35, result);
+                Message msg = handler.obtainMessage(CallBackID.REQUEST_APP_KEYS_SUCCESSED, result);
                 handler.sendMessage(msg);
             }
         }
 
         @Override
         public void onCallbackFailed(int callBackId) {
-            if(36 == callBackId)
+            if(CallBackID.REQUEST_ALL_GOODS == callBackId)
             {
-            	handler.sendEmptyMessage(38);
+            	handler.sendEmptyMessage(CallBackID.REQUEST_ALL_GOODS_FAILED);
             }
         }
     };
@@ -299,7 +301,7 @@ public class HomePageAct extends Activity {
 					public void run() {
 							if(changeTime > 0){
 							changeTime = changeTime - 1000;
-							handler.sendEmptyMessage(1118);
+							handler.sendEmptyMessage(HandlerID.HANDLER_CHANGE_TIME);
 						}
 					}
 				}, 10, 1000);

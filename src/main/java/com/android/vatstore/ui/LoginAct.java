@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.vatstore.CallBackID;
 import com.android.vatstore.R;
 import com.android.vatstore.listenerEx.OnDataCallBack;
 import com.android.vatstore.util.NetWorkUtils;
@@ -110,7 +111,7 @@ public class LoginAct extends Activity implements OnDataCallBack{
             	"&password=" + Uri.encode(passWordEt.getText().toString().trim());
             	dialog = ProgressDialog.show(instance, "",
     					"正在提交数据...", true, true);
-            	netWorkUtils.requestDoGet(url, 22);
+            	netWorkUtils.requestDoGet(url, CallBackID.REQUEST_LOGIN);
             }
         }
     }
@@ -131,20 +132,20 @@ public class LoginAct extends Activity implements OnDataCallBack{
 	
 	@Override
     public void onCallbackSuccessed(int callBackId, String result) {
-		if(22 == callBackId)
+		if(CallBackID.REQUEST_LOGIN == callBackId)
     	{
 			Message message = handler.obtainMessage();
 			message.obj = result; 
-			message.what = 23;
+			message.what = CallBackID.REQUEST_LOGIN_SUCCESSED;
 			handler.sendMessage(message); 
     	}
     }
 
     @Override
     public void onCallbackFailed(int callBackId) {
-		if(22 == callBackId)
+		if(CallBackID.REQUEST_LOGIN == callBackId)
     	{
-			handler.sendEmptyMessage(24);
+			handler.sendEmptyMessage(CallBackID.REQUEST_LOGIN_FAILED);
     	}
     }
 	Handler handler = new Handler() {
@@ -152,7 +153,7 @@ public class LoginAct extends Activity implements OnDataCallBack{
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			if (msg.what == 23) {
+			if (msg.what == CallBackID.REQUEST_LOGIN_SUCCESSED) {
                 try {
                     if (msg.obj.toString().contains("error")) {
                         Toast.makeText(instance, "登陆失败", Toast.LENGTH_SHORT).show();
@@ -170,7 +171,7 @@ public class LoginAct extends Activity implements OnDataCallBack{
                 } catch (JSONException e) {
                     Toast.makeText(instance, "登陆失败", Toast.LENGTH_SHORT).show();
                 }
-			}else if(msg.what == 24)
+			}else if(msg.what == CallBackID.REQUEST_LOGIN_FAILED)
 			{
 				 Toast.makeText(instance, "登陆失败", Toast.LENGTH_SHORT).show();
 			}

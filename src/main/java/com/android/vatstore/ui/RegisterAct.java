@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.vatstore.CallBackID;
 import com.android.vatstore.R;
 import com.android.vatstore.listenerEx.OnDataCallBack;
 import com.android.vatstore.util.NetWorkUtils;
@@ -92,7 +93,7 @@ public class RegisterAct extends Activity implements OnDataCallBack {
 						+ "&password="+Uri.encode(passWordEt.getText().toString().trim());
 				
 				dialog = ProgressDialog.show(instance, "", "正在提交数据...", true, true);
-				netWorkUtils.requestDoGet(url, 19);
+				netWorkUtils.requestDoGet(url, CallBackID.REQUEST_REGISTER);
 			}
 		} else {
 			Toast.makeText(this, R.string.no_net, Toast.LENGTH_SHORT).show();
@@ -101,27 +102,27 @@ public class RegisterAct extends Activity implements OnDataCallBack {
 
 	@Override
 	public void onCallbackSuccessed(int callBackId, String result) {
-		if (callBackId == 19) {
+		if (callBackId == CallBackID.REQUEST_REGISTER) {
 			
 			Message msg = handler.obtainMessage();
 			msg.obj = result;
-			msg.what = 20;
+			msg.what = CallBackID.REQUEST_REGISTER_SUCCESSED;
 			handler.sendMessage(msg);
 		}
 	}
 
 	@Override
 	public void onCallbackFailed(int callBackId) {
-		if (callBackId == 19) {
+		if (callBackId == CallBackID.REQUEST_REGISTER) {
 			
-			handler.sendEmptyMessage(21);
+			handler.sendEmptyMessage(CallBackID.REQUEST_REGISTER_FAILED);
 		}
 	}
 	
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			dialog.dismiss();
-			if (msg.what == 20) {
+			if (msg.what == CallBackID.REQUEST_REGISTER_SUCCESSED) {
 				
 				try {
 					if (msg.obj.toString().contains("error")) {
@@ -142,7 +143,7 @@ public class RegisterAct extends Activity implements OnDataCallBack {
 				} catch (JSONException e) {
 					Toast.makeText(instance, "注册失败", Toast.LENGTH_SHORT).show();
 				}
-			} else if (msg.what == 21){
+			} else if (msg.what == CallBackID.REQUEST_REGISTER_FAILED){
 				Toast.makeText(instance, "注册失败", Toast.LENGTH_SHORT).show();
 			}
 		};

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.vatstore.CallBackID;
 import com.android.vatstore.R;
 import com.android.vatstore.adapter.GoodsAdapter;
 import com.android.vatstore.bean.GoodsData;
@@ -117,33 +118,33 @@ public class SearchAct extends Activity implements OnDataCallBack {
 		}
 		
 		String url = "http://api.store.example/app.php?action=goodsList&&app_id=YOUR_APP_ID&query="+Uri.encode(q)+"&page="+page+"&count="+count;
-		netWorkUtil.requestDoGet(url, 48);
+		netWorkUtil.requestDoGet(url, CallBackID.REQUEST_SEARCH_GOODS);
 	}
 
 	@Override
 	public void onCallbackSuccessed(int callBackId, String result) {
-		if (callBackId == 48) {
-			Message msg = handler.obtainMessage(49, result);
+		if (callBackId == CallBackID.REQUEST_SEARCH_GOODS) {
+			Message msg = handler.obtainMessage(CallBackID.REQUEST_SEARCH_GOODS_SUCCESSED, result);
 			handler.sendMessage(msg);
-		} else if (callBackId == 51) {
-			Message msg = handler.obtainMessage(53, result);
+		} else if (callBackId == CallBackID.REQUEST_SEARCH_MORE_GOODS) {
+			Message msg = handler.obtainMessage(CallBackID.REQUEST_SEARCH_MORE_GOODS_SUCCESSED, result);
 			handler.sendMessage(msg);
 		}
 	}
 
 	@Override
 	public void onCallbackFailed(int callBackId) {
-		if (callBackId == 48) {
-			handler.sendEmptyMessage(50);
-		} else if (callBackId == 51) {
-			handler.sendEmptyMessage(52);
+		if (callBackId == CallBackID.REQUEST_SEARCH_GOODS) {
+			handler.sendEmptyMessage(CallBackID.REQUEST_SEARCH_GOODS_FAILED);
+		} else if (callBackId == CallBackID.REQUEST_SEARCH_MORE_GOODS) {
+			handler.sendEmptyMessage(CallBackID.REQUEST_SEARCH_MORE_GOODS_FAILED);
 		}
 	}
 	
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 49 :
+				case CallBackID.REQUEST_SEARCH_GOODS_SUCCESSED :
 					dialog.cancel();
 					String result = (String)msg.obj;
 					if (JsonUtils.checkError(result)) {
@@ -163,11 +164,11 @@ public class SearchAct extends Activity implements OnDataCallBack {
 					}
 					break;
 
-				case 50 :
+				case CallBackID.REQUEST_SEARCH_GOODS_FAILED :
 					dialog.cancel();
 					Toast.makeText(instance, R.string.time_out, Toast.LENGTH_SHORT).show();
 					break;
-				case 53 :
+				case CallBackID.REQUEST_SEARCH_MORE_GOODS_SUCCESSED :
 					requestMore = false;
 					String tempResult = (String)msg.obj;
 					if (JsonUtils.checkError(tempResult)) {
@@ -188,7 +189,7 @@ public class SearchAct extends Activity implements OnDataCallBack {
 						}
 					}
 					break;
-				case 52 :
+				case CallBackID.REQUEST_SEARCH_MORE_GOODS_FAILED :
 					requestMore = false;
 					footView.setVisibility(View.GONE);
 					
@@ -209,7 +210,7 @@ public class SearchAct extends Activity implements OnDataCallBack {
 				}
 				int tempPage = page+1;
 				String url = "http://api.store.example/app.php?action=goodsList&&app_id=YOUR_APP_ID&query="+Uri.encode(q)+"&page="+tempPage+"&count="+count;
-				netWorkUtil.requestDoGet(url, 51);
+				netWorkUtil.requestDoGet(url, CallBackID.REQUEST_SEARCH_MORE_GOODS);
 			}
 		}
 	};

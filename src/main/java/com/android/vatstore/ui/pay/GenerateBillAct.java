@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.vatstore.CallBackID;
 import com.android.vatstore.R;
 import com.android.vatstore.bean.AddressItem;
 import com.android.vatstore.bean.SalesItem;
@@ -140,7 +141,7 @@ public class GenerateBillAct extends Activity implements OnDataCallBack{
     	String code = preference.getString("code", "");
 		String url = "http://api.shop.example/app.php?action=addressList&code="+ code + "&app_id=YOUR_APP_ID";
 		Log.i("----", "请求加载地址");
-		netWorkUtil.requestDoGet(url, 65);
+		netWorkUtil.requestDoGet(url, CallBackID.CONSIGNEE_ADDRESS);
 	}
     // 初始化用户地址数据
 	private void initAddressData() {
@@ -233,17 +234,17 @@ public class GenerateBillAct extends Activity implements OnDataCallBack{
 		@Override
 		public void handleMessage(Message msg) {
 			int what = msg.what;
-			if (what == 66) {
+			if (what == CallBackID.CONSIGNEE_ADDRESS_SUCCESSED) {
 				// 取消等待框
 				dialog.cancel();
 				String result = (String) msg.obj;
 				addressList = JsonUtils.parseAddress(result);
 				initAddressData();
 			} // 加载地址失败
-			else if(what == 67) {
+			else if(what == CallBackID.CONSIGNEE_ADDRESS_FAILED) {
 				dialog.cancel();
 			} // 订单提交成功后信息返回
-			else if(what == 57){
+			else if(what == CallBackID.GENERATE_BILL_SUCCESSED){
 				dialog.cancel();
 				String result = (String) msg.obj;
 				if(JsonUtils.checkError(result)){
@@ -260,7 +261,7 @@ public class GenerateBillAct extends Activity implements OnDataCallBack{
 				}
 				
 			}// Time Out handle
-			else if (what == 64) {
+			else if (what == CallBackID.GENERATE_BILL_FAILED) {
 				dialog.cancel();
 				Toast.makeText(instance, R.string.time_out, Toast.LENGTH_SHORT).show();
 			}
@@ -357,7 +358,7 @@ public class GenerateBillAct extends Activity implements OnDataCallBack{
 
 			list.add(new BasicNameValuePair("goods", jsonArrGoods.toString()));
 			// 后台请求提交表单
-			netWorkUtil.requestDoPost(url, 56, list);
+			netWorkUtil.requestDoPost(url, CallBackID.GENERATE_BILL, list);
 			Log.i("订单请求", jsonArrGoods.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -367,13 +368,13 @@ public class GenerateBillAct extends Activity implements OnDataCallBack{
 	@Override
 	public void onCallbackSuccessed(int callBackId, String result) {
 
-		if (callBackId == 56) {
+		if (callBackId == CallBackID.GENERATE_BILL) {
 			// 重新定义消息 区分不同消息
-			Message msg = handler.obtainMessage(57, result);
+			Message msg = handler.obtainMessage(CallBackID.GENERATE_BILL_SUCCESSED, result);
 			handler.sendMessage(msg);
 		}// 传过来地址
-		else if(callBackId == 65){
-			Message msg = handler.obtainMessage(66, result);
+		else if(callBackId == CallBackID.CONSIGNEE_ADDRESS){
+			Message msg = handler.obtainMessage(CallBackID.CONSIGNEE_ADDRESS_SUCCESSED, result);
 			handler.sendMessage(msg);
 		}
 		
@@ -382,11 +383,11 @@ public class GenerateBillAct extends Activity implements OnDataCallBack{
 	@Override
 	public void onCallbackFailed(int callBackId) {
 		//read time out handle
-		if (callBackId == 56) {
-			handler.sendEmptyMessage(64);
-		} else if (callBackId == 65) {
+		if (callBackId == CallBackID.GENERATE_BILL) {
+			handler.sendEmptyMessage(CallBackID.GENERATE_BILL_FAILED);
+		} else if (callBackId == CallBackID.CONSIGNEE_ADDRESS) {
 			// 加载地址错误处理
-			handler.sendEmptyMessage(67);
+			handler.sendEmptyMessage(CallBackID.CONSIGNEE_ADDRESS_FAILED);
 		}
 	}
 

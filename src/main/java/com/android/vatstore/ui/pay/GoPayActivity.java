@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.android.vatstore.CallBackID;
 import com.android.vatstore.R;
 import com.android.vatstore.bean.OrderInfo;
 import com.android.vatstore.bean.PayOrderItem;
@@ -86,8 +87,7 @@ public class GoPayActivity extends Activity implements OnDataCallBack {
 			classifyTv.setText(orderNumberStr);
 			String code = preference.getString("code","");
 			String url = "http://api.shop.example/app.php?action=order&code="+code+"&app_id=182&id="+trade_no;
-			// request id 80: fetch order details
-			networkUtil.requestDoGet(url, 80);
+			networkUtil.requestDoGet(url, CallBackID.REQUEST_ORDER_DETAIL);
 		}else{
 			classifyTv.setText(R.string.order_success);
 			orderInfo = JsonUtils.parseOrderInfo(result);
@@ -140,8 +140,7 @@ public class GoPayActivity extends Activity implements OnDataCallBack {
 			mProgress = ProgressDialog.show(this, "",
 					getString(R.string.loading), true, true);
 			String url = "http://api.shop.example/app.php?action=alipayDataString&app_id=182&order_id="+trade_no+"&subject="+(getString(R.string.app_name)+"-"+trade_no)+"&body=来自"+getString(R.string.app_name)+"的订单";
-			// request id 83: fetch signed payment data
-			networkUtil.requestDoGet(url, 83);
+			networkUtil.requestDoGet(url, CallBackID.REQUEST_CREATE_ORDER);
 		} catch (Exception e) {
 			Toast.makeText(instance, R.string.remote_call_failed, Toast.LENGTH_SHORT).show();
 		}
@@ -170,8 +169,7 @@ public class GoPayActivity extends Activity implements OnDataCallBack {
 	
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 82) {
-				// order details loaded
+			if (msg.what == CallBackID.REQUEST_ORDER_DETAIL_SUCCESSED) {
 				mProgress.cancel();
 				String result = (String)msg.obj;
 				if (JsonUtils.checkError(result)) {
@@ -180,8 +178,7 @@ public class GoPayActivity extends Activity implements OnDataCallBack {
 					orderInfo = JsonUtils.parseOrderInfo(result);
 					initOrderData();
 				}
-			} else if (msg.what == 81) {
-				// loading order details failed
+			} else if (msg.what == CallBackID.REQUEST_ORDER_DETAIL_FAILED) {
 				mProgress.cancel();
 				Toast.makeText(instance,R.string.time_out,Toast.LENGTH_SHORT).show();
 			} else if (msg.what == SDK_PAY_FLAG) {
@@ -211,8 +208,7 @@ public class GoPayActivity extends Activity implements OnDataCallBack {
 					BaseHelper.showDialog(instance, "提示", strRet,
 							R.drawable.infoicon);
 				}
-			}else if (msg.what == 85) {
-				// signed payment data received
+			}else if (msg.what == CallBackID.REQUEST_CREATE_ORDER_SUCCESSED) {
 				String result = (String)msg.obj;
 				PayOrderItem orderItem = JsonUtils.parsePayOrder(result);
 				if (!TextUtils.isEmpty(orderItem.getSignData()) && !TextUtils.isEmpty(orderItem.getSign())) {
@@ -245,8 +241,7 @@ public class GoPayActivity extends Activity implements OnDataCallBack {
 					mProgress.dismiss();
 					Toast.makeText(instance, "生成订单信息失败", Toast.LENGTH_SHORT).show();
 				}
-			}else if (msg.what == 84) {
-				// fetching payment data failed
+			}else if (msg.what == CallBackID.REQUEST_CREATE_ORDER_FAILED) {
 				mProgress.dismiss();
 				Toast.makeText(instance, "生成订单信息失败", Toast.LENGTH_SHORT).show();
 			}
@@ -304,21 +299,21 @@ public class GoPayActivity extends Activity implements OnDataCallBack {
 	
 	@Override
 	public void onCallbackSuccessed(int callBackId, String result) {
-		if (callBackId == 80) {
-			Message msg = handler.obtainMessage(82, result);
+		if (callBackId == CallBackID.REQUEST_ORDER_DETAIL) {
+			Message msg = handler.obtainMessage(CallBackID.REQUEST_ORDER_DETAIL_SUCCESSED, result);
 			handler.sendMessage(msg);
-		}else if (callBackId == 83) {
-			Message msg = handler.obtainMessage(85, result);
+		}else if (callBackId == CallBackID.REQUEST_CREATE_ORDER) {
+			Message msg = handler.obtainMessage(CallBackID.REQUEST_CREATE_ORDER_SUCCESSED, result);
 			handler.sendMessage(msg);
 		}
 	}
 
 	@Override
 	public void onCallbackFailed(int callBackId) {
-		if (callBackId == 80) {
-			handler.sendEmptyMessage(81);
-		}else if (callBackId == 83) {
-			handler.sendEmptyMessage(84);
+		if (callBackId == CallBackID.REQUEST_ORDER_DETAIL) {
+			handler.sendEmptyMessage(CallBackID.REQUEST_ORDER_DETAIL_FAILED);
+		}else if (callBackId == CallBackID.REQUEST_CREATE_ORDER) {
+			handler.sendEmptyMessage(CallBackID.REQUEST_CREATE_ORDER_FAILED);
 		}
 	}
 	

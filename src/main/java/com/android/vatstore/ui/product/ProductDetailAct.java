@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.vatstore.CallBackID;
 import com.android.vatstore.R;
 import com.android.vatstore.bean.PicsItem;
 import com.android.vatstore.bean.SalesItem;
@@ -129,8 +130,7 @@ public class ProductDetailAct extends Activity implements OnDataCallBack{
 	 */
 	private void initMainListData() {
 		String url = "http://api.shop.example/app.php?action=goods&app_id=182&id="+id;
-		// request id 16: fetch product details
-		netWorkUtils.requestDoGet(url, 16);
+		netWorkUtils.requestDoGet(url, CallBackID.REQUEST_PRODUCT_DETAIL);
 		isLoadMoreing = false;
 	}
 	
@@ -244,8 +244,7 @@ public class ProductDetailAct extends Activity implements OnDataCallBack{
 				dialog.dismiss();
 			}
 			switch (msg.what) {
-			case 17:
-				// product details loaded
+			case CallBackID.REQUEST_PRODUCT_DETAIL_SUCCESSED:
 				item = JsonUtils.parseProductDetailHeader(msg.obj.toString());
 				if (item != null) {
 					contentLayout.setVisibility(View.VISIBLE);
@@ -255,8 +254,7 @@ public class ProductDetailAct extends Activity implements OnDataCallBack{
 					Toast.makeText(instance, "暂无更多数据", Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 18:
-				// loading product details failed
+			case CallBackID.REQUEST_PRODUCT_DETAIL_FAILED:
 				Toast.makeText(instance, "获取数据失败",Toast.LENGTH_SHORT).show();
 				break;
 
@@ -268,20 +266,20 @@ public class ProductDetailAct extends Activity implements OnDataCallBack{
 
 	@Override
 	public void onCallbackSuccessed(int callBackId, String result) {
-		if (callBackId == 16) {
+		if (callBackId == CallBackID.REQUEST_PRODUCT_DETAIL) {
 			Message msg = handler.obtainMessage();
 			msg.obj = result;
-			msg.what = 17;
+			msg.what = CallBackID.REQUEST_PRODUCT_DETAIL_SUCCESSED;
 			handler.sendMessage(msg);
 		}
 	}
 
 	@Override
 	public void onCallbackFailed(int callBackId) {
-		if (callBackId == 16) {
+		if (callBackId == CallBackID.REQUEST_PRODUCT_DETAIL) {
 			isLoadMoreing = false;
 			page--;
-			handler.sendEmptyMessage(18);
+			handler.sendEmptyMessage(CallBackID.REQUEST_PRODUCT_DETAIL_FAILED);
 		}
 	}
 	

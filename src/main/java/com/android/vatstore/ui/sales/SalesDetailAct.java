@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.vatstore.CallBackID;
 import com.android.vatstore.R;
 import com.android.vatstore.bean.PicsItem;
 import com.android.vatstore.bean.SalesItem;
@@ -76,9 +77,9 @@ public class SalesDetailAct extends Activity implements OnDataCallBack {
 			}
 			isLoadMoreing = false;
 			switch (msg.what) {
-			// Message 8 carries the raw JSON of request 7. The same string is parsed twice, once
-			// for the list rows and once for the header.
-			case 8:
+			// The success message carries the raw JSON. The same string is parsed twice, once for
+			// the list rows and once for the header.
+			case CallBackID.REQUEST_SALES_DETAIL_SUCCESSED:
 				ArrayList<SalesItem> data = JsonUtils
 						.parseSalesDetailList(msg.obj.toString());
                 SalesItem item = JsonUtils
@@ -112,7 +113,7 @@ public class SalesDetailAct extends Activity implements OnDataCallBack {
 					salesDetailList.addAll(data);
 				}
 				break;
-			case 9:
+			case CallBackID.REQUEST_SALES_DETAIL_FAILED:
 				Toast.makeText(instance, "获取数据失败", Toast.LENGTH_SHORT).show();
 				listView.getFootView().setVisibility(View.GONE);
 				break;
@@ -207,8 +208,7 @@ public class SalesDetailAct extends Activity implements OnDataCallBack {
 	private void initMainListData() {
 		String url = "http://api.shop.example/app.php?action=sale&app_id=YOUR_APP_ID"
 				+ "&id=" + id;
-		// 7 is the callback id. Both network callbacks ignore every other id.
-		netWorkUtils.requestDoGet(url, 7);
+		netWorkUtils.requestDoGet(url, CallBackID.REQUEST_SALES_DETAIL);
 		isLoadMoreing = false;
 	}
 
@@ -247,12 +247,12 @@ public class SalesDetailAct extends Activity implements OnDataCallBack {
 
 	@Override
 	public void onCallbackSuccessed(int callBackId, String result) {
-		if (callBackId == 7) {
+		if (callBackId == CallBackID.REQUEST_SALES_DETAIL) {
 			// Hands the result to the main-thread handler, so parsing and view updates happen
 			// there.
 			Message msg = handler.obtainMessage();
 			msg.obj = result;
-			msg.what = 8;
+			msg.what = CallBackID.REQUEST_SALES_DETAIL_SUCCESSED;
 			handler.sendMessage(msg);
 		}
 
@@ -265,11 +265,11 @@ public class SalesDetailAct extends Activity implements OnDataCallBack {
 
 	@Override
 	public void onCallbackFailed(int callBackId) {
-		if (callBackId == 7) {
+		if (callBackId == CallBackID.REQUEST_SALES_DETAIL) {
 			isLoadMoreing = false;
 			// Undoes the page increment made when a load started.
 			page--;
-			handler.sendEmptyMessage(9);
+			handler.sendEmptyMessage(CallBackID.REQUEST_SALES_DETAIL_FAILED);
 		}
 
 	}

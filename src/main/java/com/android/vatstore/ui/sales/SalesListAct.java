@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.vatstore.CallBackID;
 import com.android.vatstore.R;
 import com.android.vatstore.bean.SalesItem;
 import com.android.vatstore.listenerEx.OnDataCallBack;
@@ -47,9 +48,8 @@ public class SalesListAct extends Activity implements OnDataCallBack {
 	private int screenWidth;
 
 	/**
-	 * This handler is created with the activity, so it runs on the main thread. Message 5 is a
-	 * successful list response and 6 is a failure. Both dismiss the dialog and clear the loading
-	 * flag.
+	 * This handler is created with the activity, so it runs on the main thread. It takes a
+	 * successful list response or a failure. Both dismiss the dialog and clear the loading flag.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -60,7 +60,7 @@ public class SalesListAct extends Activity implements OnDataCallBack {
 			}
 			isLoadMoreing = false;
 			switch (msg.what) {
-			case 5:
+			case CallBackID.REQUEST_SALES_LIST_SUCCESSED:
 				ArrayList<SalesItem> data = JsonUtils
 						.parseSalesList(msg.obj.toString());
 				// An empty result hides the footer and leaves the current adapter and rows as they
@@ -78,7 +78,7 @@ public class SalesListAct extends Activity implements OnDataCallBack {
                     listView.setSelection(0);
 				}
 				break;
-			case 6:
+			case CallBackID.REQUEST_SALES_LIST_FAILED:
 				Toast.makeText(instance, "获取数据失败", Toast.LENGTH_SHORT).show();
 				listView.getFootView().setVisibility(View.GONE);
 				break;
@@ -139,19 +139,18 @@ public class SalesListAct extends Activity implements OnDataCallBack {
 	 */
 	private void initMainListData(int page) {
 		String url = "http://api.shop.example/app.php?action=saleList&app_id=YOUR_APP_ID";
-		// 4 is the callback id. Both network callbacks ignore every other id.
-		netWorkUtils.requestDoGet(url, 4);
+		netWorkUtils.requestDoGet(url, CallBackID.REQUEST_SALES_LIST);
 		isLoadMoreing = false;
 	}
 
 	@Override
 	public void onCallbackSuccessed(int callBackId, String result) {
-		if (callBackId == 4) {
+		if (callBackId == CallBackID.REQUEST_SALES_LIST) {
 			// Hands the result to the main-thread handler, so parsing and view updates happen
 			// there.
 			Message msg = handler.obtainMessage();
 			msg.obj = result;
-			msg.what = 5;
+			msg.what = CallBackID.REQUEST_SALES_LIST_SUCCESSED;
 			handler.sendMessage(msg);
 		}
 
@@ -164,11 +163,11 @@ public class SalesListAct extends Activity implements OnDataCallBack {
 
 	@Override
 	public void onCallbackFailed(int callBackId) {
-		if (callBackId == 4) {
+		if (callBackId == CallBackID.REQUEST_SALES_LIST) {
 			isLoadMoreing = false;
 			// Undoes the page increment made when a load started.
 			page--;
-			handler.sendEmptyMessage(6);
+			handler.sendEmptyMessage(CallBackID.REQUEST_SALES_LIST_FAILED);
 		}
 
 	}

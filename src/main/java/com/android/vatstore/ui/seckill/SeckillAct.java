@@ -12,6 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.vatstore.CallBackID;
+import com.android.vatstore.HandlerID;
 import com.android.vatstore.R;
 import com.android.vatstore.adapter.SeckillAdapter;
 import com.android.vatstore.bean.GoodsData;
@@ -79,7 +81,7 @@ public class SeckillAct extends Activity implements OnDataCallBack{
 			if(adapter.getCount() >= goodsData.getTotal()){
 				
 			}else{
-				// `requestMore` blocks a second request until message 659 or 658 clears it.
+				// `requestMore` blocks a second request until the answer or the failure clears it.
 				if(!requestMore){
 					requestMore = true;
 					if(footView != null && footView.getVisibility() == View.GONE){
@@ -90,7 +92,7 @@ public class SeckillAct extends Activity implements OnDataCallBack{
 					// time.
 					int tempPage = page + 1;
 					String url = "http://api.b2c.example/app.php?action=seckillList&app_id=YOUR_APP_ID&page=" + tempPage + "&count=" + count;
-					netWorkUtil.requestDoGet(url, 657);
+					netWorkUtil.requestDoGet(url, CallBackID.REQUEST_MIAOSHA_MORE_DATA);
 					MLog.i("--加载更多 秒杀数据： --" + url);
 				}
 			}
@@ -115,7 +117,7 @@ public class SeckillAct extends Activity implements OnDataCallBack{
 		public void handleMessage(Message msg) {
 			 
 			int what = msg.what;
-			if(what == 40){
+			if(what == CallBackID.REQUEST_MIAOSHA_SUCCESSED){
 				
 				dialog.cancel();
 				String result = (String) msg.obj;
@@ -127,10 +129,10 @@ public class SeckillAct extends Activity implements OnDataCallBack{
 				// its list.
 				changeTimer();
 				
-			}else if(what == 41){
+			}else if(what == CallBackID.REQUEST_MIAOSHA_FAILED){
 				dialog.cancel();
 				Toast.makeText(instance,	R.string.time_out, Toast.LENGTH_SHORT).show();
-			}else if(what == 659){
+			}else if(what == CallBackID.REQUEST_MIAOSHA_MORE_DATA_SUCCESSED){
 				
 				requestMore = false;
 				String result = (String) msg.obj;
@@ -155,11 +157,11 @@ public class SeckillAct extends Activity implements OnDataCallBack{
 					}
 				}
 				
-			}else if(what == 658){
+			}else if(what == CallBackID.REQUEST_MIAOSHA_MORE_DATA_FAILED){
 				requestMore = false;
 				footView.setVisibility(View.GONE);
 				Toast.makeText(instance, R.string.time_out, Toast.LENGTH_SHORT).show();
-			}else if(what == 1118){
+			}else if(what == HandlerID.HANDLER_CHANGE_TIME){
 				//倒计时刷新
 				adapter.notifyDataChanged(goodsData.getList());
 			}
@@ -229,7 +231,7 @@ public class SeckillAct extends Activity implements OnDataCallBack{
 				this.getString(R.string.loading), true, true);
 		
 		String url = "http://api.b2c.example/app.php?action=seckillList&app_id=YOUR_APP_ID&page=" + page + "&count=" + count;
-		netWorkUtil.requestDoGet(url, 39);
+		netWorkUtil.requestDoGet(url, CallBackID.REQUEST_MIAOSHA);
 		MLog.i("--秒杀商品： --" + url);
 	}
 	
@@ -264,33 +266,29 @@ public class SeckillAct extends Activity implements OnDataCallBack{
 					}
 					// The tick runs on the timer thread, so the redraw goes through the handler.
 					// It is posted only when the list is non-empty.
-					handler.sendEmptyMessage(1118);
+					handler.sendEmptyMessage(HandlerID.HANDLER_CHANGE_TIME);
 				}
 			}
 		}, 1000, 1000);
 	}
 	
-	/**
-	 * Request 39 maps to message 40 and load-more request 657 maps to 659. On failure they map to
-	 * 41 and 658.
-	 */
 	@Override
 	public void onCallbackSuccessed(int callBackId, String result) {
-		if(callBackId == 39){
-			Message msg = handler.obtainMessage(40,result);
+		if(callBackId == CallBackID.REQUEST_MIAOSHA){
+			Message msg = handler.obtainMessage(CallBackID.REQUEST_MIAOSHA_SUCCESSED,result);
 			handler.sendMessage(msg);
-		}else if(callBackId == 657){
-			Message msg = handler.obtainMessage(659,result);
+		}else if(callBackId == CallBackID.REQUEST_MIAOSHA_MORE_DATA){
+			Message msg = handler.obtainMessage(CallBackID.REQUEST_MIAOSHA_MORE_DATA_SUCCESSED,result);
 			handler.sendMessage(msg);
 		}
 	}
 	
 	@Override
 	public void onCallbackFailed(int callBackId) {
-		if(callBackId == 39){
-			handler.sendEmptyMessage(41);
-		}else if(callBackId == 657){
-			handler.sendEmptyMessage(658);
+		if(callBackId == CallBackID.REQUEST_MIAOSHA){
+			handler.sendEmptyMessage(CallBackID.REQUEST_MIAOSHA_FAILED);
+		}else if(callBackId == CallBackID.REQUEST_MIAOSHA_MORE_DATA){
+			handler.sendEmptyMessage(CallBackID.REQUEST_MIAOSHA_MORE_DATA_FAILED);
 		}
 	}
 	

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.android.vatstore.CallBackID;
 import com.android.vatstore.R;
 import com.android.vatstore.bean.SortItem;
 import com.android.vatstore.listenerEx.OnDataCallBack;
@@ -50,7 +51,7 @@ public class SortFirstListAct extends Activity implements OnDataCallBack{
 			}
 			ArrayList<SortItem> data;
 			switch(msg.what){
-			case 2:
+			case CallBackID.REQUEST_SORT_FIRST_LIST_SUCCESSED:
 				data = JsonUtils.parseSortList(msg.obj.toString());			
 				// A null or empty parse leaves the list and adapter unchanged, and no message is
 				// shown.
@@ -62,7 +63,7 @@ public class SortFirstListAct extends Activity implements OnDataCallBack{
 					listView.setAdapter(adapter);
 				}
 				break;
-			case 3:
+			case CallBackID.REQUEST_SORT_FIRST_LIST_FAILED:
 				Toast.makeText(instance, "获取数据失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -129,8 +130,7 @@ public class SortFirstListAct extends Activity implements OnDataCallBack{
 		//显示提示对话框
 		dialog = ProgressDialog.show(instance, "", "正在加载分类信息", true, true);
 		String url = "http://api.b2c.example/app.php?action=goodsType&app_id=YOUR_APP_ID";
-		// Callback id 1 is turned into message 2 on success and message 3 on failure.
-		netWorkUtils.requestDoGet(url, 1);
+		netWorkUtils.requestDoGet(url, CallBackID.REQUEST_SORT_FIRST_LIST);
 		isLoadMoreing = false;
 	}
 	
@@ -160,20 +160,20 @@ public class SortFirstListAct extends Activity implements OnDataCallBack{
 	
 	@Override
 	public void onCallbackSuccessed(int callBackId, String result) {
-		if(callBackId == 1){
+		if(callBackId == CallBackID.REQUEST_SORT_FIRST_LIST){
 			Message msg = handler.obtainMessage();
 			msg.obj = result;
-			msg.what = 2;
+			msg.what = CallBackID.REQUEST_SORT_FIRST_LIST_SUCCESSED;
 			handler.sendMessage(msg);
 		}
 	}
 
 	@Override
 	public void onCallbackFailed(int callBackId) {
-		if(callBackId == 1){
+		if(callBackId == CallBackID.REQUEST_SORT_FIRST_LIST){
 			isLoadMoreing = false;
 			page--;
-			handler.sendEmptyMessage(3);
+			handler.sendEmptyMessage(CallBackID.REQUEST_SORT_FIRST_LIST_FAILED);
 		}
 	}
 	

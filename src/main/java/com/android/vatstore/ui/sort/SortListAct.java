@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.vatstore.CallBackID;
 import com.android.vatstore.R;
 import com.android.vatstore.bean.PicsItem;
 import com.android.vatstore.bean.SalesItem;
@@ -96,7 +97,7 @@ public class SortListAct extends Activity implements OnDataCallBack {
 			if (dialog != null && dialog.isShowing())
 				dialog.dismiss();
 			switch (msg.what) {
-			case 32:
+			case CallBackID.REQUEST_GOOD_LIST_SUCCESSED:
 				ArrayList<SalesItem> goodsData = JsonUtils
 						.parseGoodLists(msg.obj.toString());
 				// The sell list is parsed and bound to the header grid only once; later pages
@@ -134,7 +135,7 @@ public class SortListAct extends Activity implements OnDataCallBack {
 					listView.setSelection(-1);
 
 				break;
-			case 33:
+			case CallBackID.REQUEST_GOOD_LIST_FAILED:
 				Toast.makeText(instance, "获取数据失败", 0).show();
 				listView.getFootView().setVisibility(View.GONE);
 				break;
@@ -272,8 +273,7 @@ public class SortListAct extends Activity implements OnDataCallBack {
 			url = "http://api.shop.example/app.php?action=goodsList&app_id=YOUR_APP_ID&type_id="
 					+ goodId + "&page=" + page;
 		}
-		// 25 is the request id; both callbacks ignore any other id.
-		netWorkUtils.requestDoGet(url, 25);
+		netWorkUtils.requestDoGet(url, CallBackID.REQUEST_GOOD_LIST);
 	}
 
 	/**
@@ -283,10 +283,10 @@ public class SortListAct extends Activity implements OnDataCallBack {
 	public void onCallbackSuccessed(int callBackId, String result) {
 		// The result is posted to the handler because this callback may run off the main thread.
 		isLoadMoreing = false;
-		if (callBackId == 25) {
+		if (callBackId == CallBackID.REQUEST_GOOD_LIST) {
 			Message msg = handler.obtainMessage();
 			msg.obj = result;
-			msg.what = 32;
+			msg.what = CallBackID.REQUEST_GOOD_LIST_SUCCESSED;
 			handler.sendMessage(msg);
 		}
 	}
@@ -296,11 +296,11 @@ public class SortListAct extends Activity implements OnDataCallBack {
 	 */
 	@Override
 	public void onCallbackFailed(int callBackId) {
-		if (callBackId == 25) {
+		if (callBackId == CallBackID.REQUEST_GOOD_LIST) {
 			isLoadMoreing = false;
 			// Rolls back the increment from onLoad so the same page is retried.
 			page--;
-			handler.sendEmptyMessage(33);
+			handler.sendEmptyMessage(CallBackID.REQUEST_GOOD_LIST_FAILED);
 		}
 	}
 
