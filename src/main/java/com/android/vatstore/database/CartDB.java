@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.android.vatstore.Constants;
 import com.android.vatstore.bean.PicsItem;
 import com.android.vatstore.bean.SalesItem;
 
@@ -18,8 +19,8 @@ public class CartDB {
 
 	public CartDB(Context context) {
 		this.mContext = context;
-		this.dbHelper = new DatabaseHelperEx(mContext, Field.DB_NAME, null, 1);
-		context.getSharedPreferences("preference", 0);
+		this.dbHelper = new DatabaseHelperEx(mContext, Field.DB_NAME, null, Field.DB_VERSION);
+		context.getSharedPreferences(Constants.PREFERENCE, Context.MODE_PRIVATE);
 	}
 
 	public void openDb() {
@@ -37,13 +38,13 @@ public class CartDB {
 			result = true;
 		} else {
 			// Values
-			contentValues.put("count", salesItem.getCount());
-			contentValues.put("productId", salesItem.getId());
-			contentValues.put("name", salesItem.getName());
-			contentValues.put("price", salesItem.getPrice());
-			contentValues.put("status", 0);
+			contentValues.put(Constants.PRODUCT_COUNT, salesItem.getCount());
+			contentValues.put(Constants.PRODUCT_ID, salesItem.getId());
+			contentValues.put(Constants.PRODUCT_NAME, salesItem.getName());
+			contentValues.put(Constants.PRODUCT_PRICE, salesItem.getPrice());
+			contentValues.put(Constants.PRODUCT_STATUS, 0);
 			if (!salesItem.getPics().isEmpty()) {
-				contentValues.put("url", salesItem.getPics().get(0).getUrl());
+				contentValues.put(Constants.PRODUCT_URL, salesItem.getPics().get(0).getUrl());
 			}
 
 			openDb();
@@ -64,9 +65,9 @@ public class CartDB {
 		Cursor cursor = db.query(Field.TABLE_CART, null, "productId=?",
 				new String[] { productId }, null, null, null);
 		if (cursor != null && cursor.getCount() > 0 && cursor.moveToNext()) {
-			int count = cursor.getInt(cursor.getColumnIndex("count")) + 1;
+			int count = cursor.getInt(cursor.getColumnIndex(Constants.PRODUCT_COUNT)) + 1;
 			ContentValues contentValues = new ContentValues();
-			contentValues.put("count", count);
+			contentValues.put(Constants.PRODUCT_COUNT, count);
 			db.update(Field.TABLE_CART, contentValues, "productId=?",
 					new String[] { productId });
 			result = true;
@@ -86,7 +87,7 @@ public class CartDB {
 					new String[] { productId });
 		} else {
 			ContentValues contentValues = new ContentValues();
-			contentValues.put("count", count);
+			contentValues.put(Constants.PRODUCT_COUNT, count);
 			db.update(Field.TABLE_CART, contentValues, "productId=? ",
 					new String[] { productId });
 		}
@@ -101,17 +102,17 @@ public class CartDB {
 		if (cursor != null && cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
 				SalesItem salesItem = new SalesItem();
-				salesItem.setCount(cursor.getInt(cursor.getColumnIndex("count")));
+				salesItem.setCount(cursor.getInt(cursor.getColumnIndex(Constants.PRODUCT_COUNT)));
 				salesItem.setId(cursor.getString(cursor
-						.getColumnIndex("productId")));
+						.getColumnIndex(Constants.PRODUCT_ID)));
 				salesItem.setName(cursor.getString(cursor
-						.getColumnIndex("name")));
+						.getColumnIndex(Constants.PRODUCT_NAME)));
 				salesItem.setPrice(cursor.getString(cursor
-						.getColumnIndex("price")));
+						.getColumnIndex(Constants.PRODUCT_PRICE)));
 				salesItem.setStatus(cursor.getInt(cursor
-						.getColumnIndex("status")));
+						.getColumnIndex(Constants.PRODUCT_STATUS)));
 				PicsItem picsItem = new PicsItem();
-				picsItem.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+				picsItem.setUrl(cursor.getString(cursor.getColumnIndex(Constants.PRODUCT_URL)));
 				ArrayList<PicsItem> picsItems = new ArrayList<PicsItem>();
 				picsItems.add(picsItem);
 				salesItem.setPics(picsItems);

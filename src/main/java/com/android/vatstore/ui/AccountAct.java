@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.vatstore.CallBackID;
+import com.android.vatstore.Constants;
 import com.android.vatstore.R;
 import com.android.vatstore.bean.OrderInfo;
 import com.android.vatstore.bean.OrderListInfo;
@@ -68,7 +69,7 @@ public class AccountAct extends Activity implements OnDataCallBack {
 		customerPhoneTv = (TextView) findViewById(R.id.customerPhoneTv);
 		listView = (ListViewEx) findViewById(R.id.orderListView);
 		emptyTv = (TextView) findViewById(R.id.emptyTv);
-		preference = getSharedPreferences("preference", Activity.MODE_PRIVATE);
+		preference = getSharedPreferences(Constants.PREFERENCE, Activity.MODE_PRIVATE);
 		listView.setonLoadListener(loadListener);
 		netWorkUtil = new NetWorkUtils(this, this);
 		orderList = new ArrayList<OrderInfo>();
@@ -76,7 +77,7 @@ public class AccountAct extends Activity implements OnDataCallBack {
 			View headView = getLayoutInflater().inflate(R.layout.order_listhead,
 					null);
 			customerPhoneTv=(TextView) headView.findViewById(R.id.customerPhoneTv);
-			String serTel=preference.getString("server_tel", "");
+			String serTel=preference.getString(Constants.SERVER_TEL, "");
 			customerPhoneTv.setText(serTel);
 			listView.addHeaderView(headView, null, false);
 		}
@@ -87,7 +88,7 @@ public class AccountAct extends Activity implements OnDataCallBack {
 		page = 1;
 		dialog = ProgressDialog.show(this, "", getString(R.string.loading),
 				true, true);
-		String code = preference.getString("code", "");
+		String code = preference.getString(Constants.USER_CODE, "");
 		String orderListUrl = "http://api.store.example/app.php?action=orderList&code="
 				+ code + "&app_id=YOUR_APP_ID&page=" + page + "&count="
 				+ count;
@@ -176,7 +177,7 @@ public class AccountAct extends Activity implements OnDataCallBack {
 				}
 				// page itself is advanced only once the next page has loaded
 				int tempPage = page + 1;
-				String code = preference.getString("code", "");
+				String code = preference.getString(Constants.USER_CODE, "");
 				String orderListUrl = "http://api.store.example/app.php?action=orderList&code=" + code + "&app_id=YOUR_APP_ID&page="+ tempPage + "&count=" + count;
 				netWorkUtil.requestDoGet(orderListUrl, CallBackID.REQUEST_ORDER_MORE_LIST);
 			}

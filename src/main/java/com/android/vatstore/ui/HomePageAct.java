@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.vatstore.CallBackID;
+import com.android.vatstore.Constants;
 import com.android.vatstore.HandlerID;
 import com.android.vatstore.R;
 import com.android.vatstore.adapter.HomeGridAdapter;
@@ -126,7 +127,7 @@ public class HomePageAct extends Activity {
 				break;
             case CallBackID.REQUEST_ALL_GOODS_FAILED:
                 dialog.cancel();
-            	Toast.makeText(instance, R.string.time_out, 0).show();
+            	Toast.makeText(instance, R.string.time_out, Toast.LENGTH_SHORT).show();
             	break;
             case CallBackID.REQUEST_POSTER_LIST_SUCCESSED:
                 String result1 = (String) msg.obj;
@@ -140,9 +141,9 @@ public class HomePageAct extends Activity {
 			case CallBackID.REQUEST_APP_KEYS_SUCCESSED:
 				String result2 = (String) msg.obj;
                 BaseInfo baseInfo = JsonUtils.parseBaseInfos(result2);
-                preferences = getSharedPreferences("preference", Activity.MODE_PRIVATE);
-                preferences.edit().putInt("is_allow_ad", baseInfo.getIsOpenAdId())
-                .putString("ad_app_id", baseInfo.getAdAppId()).commit();
+                preferences = getSharedPreferences(Constants.PREFERENCE, Activity.MODE_PRIVATE);
+                preferences.edit().putInt(Constants.IS_ALLOW_AD, baseInfo.getIsOpenAdId())
+                .putString(Constants.AD_APP_ID, baseInfo.getAdAppId()).commit();
                 if (baseInfo.getIsOpenAdId() == 1 && !TextUtils.isEmpty(baseInfo.getAdAppId()))
                 {
                 	initAppAd(baseInfo.getAdAppId());

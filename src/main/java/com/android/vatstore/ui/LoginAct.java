@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.vatstore.CallBackID;
+import com.android.vatstore.Constants;
 import com.android.vatstore.R;
 import com.android.vatstore.listenerEx.OnDataCallBack;
 import com.android.vatstore.util.NetWorkUtils;
@@ -57,7 +58,7 @@ public class LoginAct extends Activity implements OnDataCallBack{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		instance = this;
-		preference = getSharedPreferences("preference", MODE_PRIVATE);
+		preference = getSharedPreferences(Constants.PREFERENCE, MODE_PRIVATE);
 		initMainViews();
 		initObject();
 	}
@@ -119,9 +120,9 @@ public class LoginAct extends Activity implements OnDataCallBack{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 0 && resultCode == 5)
+		if(requestCode == 0 && resultCode == Constants.BACK_HOME)
 		{
-			setResult(5);
+			setResult(Constants.BACK_HOME);
 			finish();
 		}
 		if(dialog != null && dialog.isShowing())
@@ -163,9 +164,9 @@ public class LoginAct extends Activity implements OnDataCallBack{
                         JSONObject jsonObject = new JSONObject(jsonStr);
                         JSONObject result = jsonObject.optJSONObject("result");
                         String code = result.optString("code");
-                        SharedPreferences sp = getSharedPreferences("preference", 0);
-                        sp.edit().putString("code", code).putBoolean("login", true).commit();
-                        setResult(5);
+                        SharedPreferences sp = getSharedPreferences(Constants.PREFERENCE, MODE_PRIVATE);
+                        sp.edit().putString(Constants.USER_CODE, code).putBoolean("login", true).commit();
+                        setResult(Constants.BACK_HOME);
                         finish();
                     }
                 } catch (JSONException e) {

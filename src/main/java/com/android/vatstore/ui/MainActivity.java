@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
 
+import com.android.vatstore.Constants;
 import com.android.vatstore.R;
 import com.android.vatstore.ui.cart.CartListAct;
 import com.android.vatstore.ui.sales.SalesListAct;
@@ -76,7 +77,7 @@ public class MainActivity extends TabActivity {
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 0 && resultCode == 5) {
+		if (requestCode == 0 && resultCode == Constants.BACK_HOME) {
 			goCart();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -98,7 +99,7 @@ public class MainActivity extends TabActivity {
 		homeImgView.setVisibility(View.VISIBLE);
 		homeLayout.setSelected(true);
 		
-		preference = getSharedPreferences("preference", Context.MODE_PRIVATE);
+		preference = getSharedPreferences(Constants.PREFERENCE, Context.MODE_PRIVATE);
 		
 	}
 	
@@ -136,8 +137,8 @@ public class MainActivity extends TabActivity {
 		
 		mTabHost.setCurrentTab(0);
 		
-		adAppId = preference.getString("ad_app_id", "");
-		isShowAd = preference.getInt("is_allow_ad", 0);
+		adAppId = preference.getString(Constants.AD_APP_ID, "");
+		isShowAd = preference.getInt(Constants.IS_ALLOW_AD, 0);
 		if (!TextUtils.isEmpty(adAppId) && isShowAd == 1) {
 			appLayout.setVisibility(View.VISIBLE);
 		}

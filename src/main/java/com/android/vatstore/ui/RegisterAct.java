@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.vatstore.CallBackID;
+import com.android.vatstore.Constants;
 import com.android.vatstore.R;
 import com.android.vatstore.listenerEx.OnDataCallBack;
 import com.android.vatstore.util.NetWorkUtils;
@@ -132,12 +133,12 @@ public class RegisterAct extends Activity implements OnDataCallBack {
 						JSONObject object = jsonObject.optJSONObject("result");
 						String code = object.optString("code");
 						
-						SharedPreferences sp = getSharedPreferences("preference", Context.MODE_PRIVATE);
-						sp.edit().putString("code", code)
+						SharedPreferences sp = getSharedPreferences(Constants.PREFERENCE, Context.MODE_PRIVATE);
+						sp.edit().putString(Constants.USER_CODE, code)
 							.putBoolean("login", true)
 							.commit();
 						
-						setResult(5);
+						setResult(Constants.BACK_HOME);
 						finish();
 					}
 				} catch (JSONException e) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.vatstore.CallBackID;
+import com.android.vatstore.Constants;
 import com.android.vatstore.R;
 import com.android.vatstore.adapter.GoodsAdapter;
 import com.android.vatstore.bean.GoodsData;
@@ -241,7 +242,7 @@ public class SearchAct extends Activity implements OnDataCallBack {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 0 && resultCode == 5) {
+		if (requestCode == 0 && resultCode == Constants.BACK_HOME) {
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

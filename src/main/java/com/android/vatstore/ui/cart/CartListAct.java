@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.vatstore.Constants;
 import com.android.vatstore.R;
 import com.android.vatstore.bean.PicsItem;
 import com.android.vatstore.bean.SalesItem;
@@ -60,7 +61,7 @@ public class CartListAct extends Activity {
 		// 获取屏幕宽度得像素
 		screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
 		
-		preference = getSharedPreferences("preference", MODE_PRIVATE);
+		preference = getSharedPreferences(Constants.PREFERENCE, MODE_PRIVATE);
 		
 		initMainView();
 		initListener();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.vatstore.CallBackID;
+import com.android.vatstore.Constants;
 import com.android.vatstore.R;
 import com.android.vatstore.bean.AddressItem;
 import com.android.vatstore.bean.SalesItem;
@@ -72,7 +73,7 @@ public class GenerateBillAct extends Activity implements OnDataCallBack{
 		setContentView(R.layout.activity_bill);
 		instance = this;
 		
-		preference = getSharedPreferences("preference", MODE_PRIVATE);
+		preference = getSharedPreferences(Constants.PREFERENCE, MODE_PRIVATE);
 		boolean isLogin = preference.getBoolean("login", false);
 		
 		if (!isLogin) {
@@ -88,7 +89,7 @@ public class GenerateBillAct extends Activity implements OnDataCallBack{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 0 && resultCode == 5) { // 表示从登录页过来
+		if (requestCode == 0 && resultCode == Constants.BACK_HOME) { // 表示从登录页过来
 			boolean isLogin = preference.getBoolean("login", false);
 			if (!isLogin) {
 				// 返回到购物车页
@@ -127,7 +128,7 @@ public class GenerateBillAct extends Activity implements OnDataCallBack{
 		
 		cartDb = new CartDB(this);
 		netWorkUtil = new NetWorkUtils(this,this);
-		preference = getSharedPreferences("preference", MODE_PRIVATE);
+		preference = getSharedPreferences(Constants.PREFERENCE, MODE_PRIVATE);
 		
 		// 获取从购物车点击结算后传过来的数据
 		allPrice = getIntent().getFloatExtra("money", 0);
@@ -138,7 +139,7 @@ public class GenerateBillAct extends Activity implements OnDataCallBack{
     	
     	dialog = ProgressDialog.show(this, "", "正在加载...", true, true);
     	
-    	String code = preference.getString("code", "");
+    	String code = preference.getString(Constants.USER_CODE, "");
 		String url = "http://api.shop.example/app.php?action=addressList&code="+ code + "&app_id=YOUR_APP_ID";
 		Log.i("----", "请求加载地址");
 		netWorkUtil.requestDoGet(url, CallBackID.CONSIGNEE_ADDRESS);
@@ -317,7 +318,7 @@ public class GenerateBillAct extends Activity implements OnDataCallBack{
 				invoice = "个人";
 			}
 			// 提交订单的地址
-			String code = preference.getString("code", "");
+			String code = preference.getString(Constants.USER_CODE, "");
 			String url = "http://api.shop.example/app.php?action=submitOrder&app_id=YOUR_APP_ID";
 
 			// Post请求 添加参数

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.android.vatstore.CallBackID;
+import com.android.vatstore.Constants;
 import com.android.vatstore.R;
 import com.android.vatstore.bean.OrderInfo;
 import com.android.vatstore.bean.PayOrderItem;
@@ -73,7 +74,7 @@ public class GoPayActivity extends Activity implements OnDataCallBack {
 		backLayout.setVisibility(View.VISIBLE);
 		classifyLayout.setVisibility(View.VISIBLE);
 		networkUtil = new NetWorkUtils(this, this);
-		preference = this.getSharedPreferences("preference", 0);
+		preference = this.getSharedPreferences(Constants.PREFERENCE, MODE_PRIVATE);
 	}
 	
 	private void initMainData(){
@@ -85,7 +86,7 @@ public class GoPayActivity extends Activity implements OnDataCallBack {
 			mProgress = ProgressDialog.show(this, "", getString(R.string.loading),true, true);
 			String orderNumberStr = getString(R.string.order_number_txt, trade_no);
 			classifyTv.setText(orderNumberStr);
-			String code = preference.getString("code","");
+			String code = preference.getString(Constants.USER_CODE,"");
 			String url = "http://api.shop.example/app.php?action=order&code="+code+"&app_id=182&id="+trade_no;
 			networkUtil.requestDoGet(url, CallBackID.REQUEST_ORDER_DETAIL);
 		}else{

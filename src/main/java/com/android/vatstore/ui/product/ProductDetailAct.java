@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.vatstore.CallBackID;
+import com.android.vatstore.Constants;
 import com.android.vatstore.R;
 import com.android.vatstore.bean.PicsItem;
 import com.android.vatstore.bean.SalesItem;
@@ -107,7 +108,7 @@ public class ProductDetailAct extends Activity implements OnDataCallBack{
 	}
 	
 	public  void btnHome$Click(View view){
-		setResult(5);
+		setResult(Constants.BACK_HOME);
 		finish();
 	}
 	
@@ -284,7 +285,7 @@ public class ProductDetailAct extends Activity implements OnDataCallBack{
 	}
 	
 	public void homeClick(View v){
-		setResult(5);
+		setResult(Constants.BACK_HOME);
 		finish();
 	};
 

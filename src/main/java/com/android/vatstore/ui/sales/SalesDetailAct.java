@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.vatstore.CallBackID;
+import com.android.vatstore.Constants;
 import com.android.vatstore.R;
 import com.android.vatstore.bean.PicsItem;
 import com.android.vatstore.bean.SalesItem;
@@ -144,9 +145,9 @@ public class SalesDetailAct extends Activity implements OnDataCallBack {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request 0 is the product detail screen. A result of 5 from it means going back to the
-		// main screen and clearing the activities above it.
-		if (0 == requestCode && 5 == resultCode) {
+		// Request 0 is the product detail screen. A BACK_HOME result from it means going back to
+		// the main screen and clearing the activities above it.
+		if (0 == requestCode && Constants.BACK_HOME == resultCode) {
 			Intent intent = new Intent(instance, MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.vatstore.CallBackID;
+import com.android.vatstore.Constants;
 import com.android.vatstore.R;
 import com.android.vatstore.bean.PicsItem;
 import com.android.vatstore.bean.SalesItem;
@@ -117,7 +118,7 @@ public class SortListAct extends Activity implements OnDataCallBack {
 				// An empty or unparsable page ends paging: the footer is hidden and the method
 				// returns before the list adapter is created or notified.
 				if (goodsData == null || goodsData.isEmpty()) {
-					Toast.makeText(instance, "暂无更多数据", 0).show();
+					Toast.makeText(instance, "暂无更多数据", Toast.LENGTH_SHORT).show();
 					listView.getFootView().setVisibility(View.GONE);
 					return;
 				}
@@ -136,7 +137,7 @@ public class SortListAct extends Activity implements OnDataCallBack {
 
 				break;
 			case CallBackID.REQUEST_GOOD_LIST_FAILED:
-				Toast.makeText(instance, "获取数据失败", 0).show();
+				Toast.makeText(instance, "获取数据失败", Toast.LENGTH_SHORT).show();
 				listView.getFootView().setVisibility(View.GONE);
 				break;
 			}
@@ -161,17 +162,17 @@ public class SortListAct extends Activity implements OnDataCallBack {
 			// The initial request passes 0, not the page field.
 			initMainListData(0);
 		} else {
-			Toast.makeText(SortListAct.this, R.string.no_net, 0).show();
+			Toast.makeText(SortListAct.this, R.string.no_net, Toast.LENGTH_SHORT).show();
 		}
 
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// Result 5 means home was pressed further down; it is passed up with the same code so each
+		// BACK_HOME means home was pressed further down; it is passed up with the same code so each
 		// screen finishes until SortSecondAct returns to MainActivity.
-		if (requestCode == 0 && resultCode == 5) {
-			setResult(5);
+		if (requestCode == 0 && resultCode == Constants.BACK_HOME) {
+			setResult(Constants.BACK_HOME);
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -249,8 +250,8 @@ public class SortListAct extends Activity implements OnDataCallBack {
 	 * @param view
 	 */
 	public void homeClick(View view) {
-		// Result 5 tells the caller to go home instead of only going back.
-		setResult(5);
+		// BACK_HOME tells the caller to go home instead of only going back.
+		setResult(Constants.BACK_HOME);
 		finish();
 	}
 
@@ -435,7 +436,7 @@ public class SortListAct extends Activity implements OnDataCallBack {
 					}
 				}
 			} else {
-				Toast.makeText(instance, R.string.no_net, 0).show();
+				Toast.makeText(instance, R.string.no_net, Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -451,7 +452,7 @@ public class SortListAct extends Activity implements OnDataCallBack {
 			// Prevents overlapping page requests; cleared when the handler or a callback runs.
 			if (!isLoadMoreing) {
 				if (!Utils.isNetWrokAvaible(instance)) {
-					Toast.makeText(instance, R.string.no_net, 0).show();
+					Toast.makeText(instance, R.string.no_net, Toast.LENGTH_SHORT).show();
 				} else {
 					isLoadMoreing = true;
 					getMore = true;
@@ -494,7 +495,7 @@ public class SortListAct extends Activity implements OnDataCallBack {
 						}
 					}
 				} else {
-					Toast.makeText(instance, R.string.no_net, 0).show();
+					Toast.makeText(instance, R.string.no_net, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

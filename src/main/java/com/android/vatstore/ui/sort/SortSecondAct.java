@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.vatstore.Constants;
 import com.android.vatstore.R;
 import com.android.vatstore.bean.SortItem;
 import com.android.vatstore.ui.MainActivity;
@@ -87,11 +88,11 @@ public class SortSecondAct extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result 5 comes from SortListAct when home was pressed deeper in the stack; any other
+		// BACK_HOME comes from SortListAct when home was pressed deeper in the stack; any other
 		// result code simply returns to this list.
 		if (requestCode == 0) {
 			if (resultCode != 0) {
-				if (resultCode == 5) {
+				if (resultCode == Constants.BACK_HOME) {
 					Intent intent = new Intent(instance, MainActivity.class);
 					// CLEAR_TOP returns to an existing MainActivity and removes the screens above
 					// it.
