@@ -10,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -157,8 +156,6 @@ public class NetWorkUtils {
 					String boundary = BOUNDARY;
 					FileInputStream fis = null;
 					InputStream is = null;
-					boolean flag = false;
-					FileOutputStream fos = null;
 					String result="";
 					try {
 						URL url_ = new URL(url);
@@ -254,9 +251,6 @@ public class NetWorkUtils {
 							}
 							if (os != null) {
 								os.close();
-							}
-							if (flag) {
-								fos.close();
 							}
 						} catch (Exception e2) {
 						}

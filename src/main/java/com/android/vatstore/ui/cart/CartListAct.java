@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import com.android.vatstore.Constants;
 import com.android.vatstore.R;
-import com.android.vatstore.bean.PicsItem;
 import com.android.vatstore.bean.SalesItem;
 import com.android.vatstore.database.CartDB;
 import com.android.vatstore.ui.pay.GenerateBillAct;
@@ -230,9 +229,9 @@ public class CartListAct extends Activity {
 				viewHolder.priceTv.setText(context
 						.getString(R.string.price_prefix) + item.getPrice());
 				if (item.getPics() != null
-						&& ((PicsItem) item.getPics().get(0)).getUrl() != null
-						&& !((PicsItem) item.getPics().get(0)).getUrl().equals("")) {
-					final String imageUrl = ((PicsItem) item.getPics().get(0)).getUrl();
+						&& item.getPics().get(0).getUrl() != null
+						&& !item.getPics().get(0).getUrl().equals("")) {
+					final String imageUrl = item.getPics().get(0).getUrl();
 					// 为ImageView设置tag,当异步加载结束，为图片设置时，会将比较背景与设置的bitmap是否同一ImageView
 					viewHolder.image.setTag(imageUrl);
 					setParams(450, 153, viewHolder.image);

@@ -22,7 +22,6 @@ import android.widget.Toast;
 import com.android.vatstore.CallBackID;
 import com.android.vatstore.Constants;
 import com.android.vatstore.R;
-import com.android.vatstore.bean.PicsItem;
 import com.android.vatstore.bean.SalesItem;
 import com.android.vatstore.listenerEx.OnDataCallBack;
 import com.android.vatstore.ui.MainActivity;
@@ -217,7 +216,7 @@ public class SalesDetailAct extends Activity implements OnDataCallBack {
         listHeaderTitle.setText(headerItem.getName());
         AsyncImageLoader loader = new AsyncImageLoader();
         if (headerItem.getPics() != null && headerItem.getPics().size() > 0) {
-            String imageUrl = ((PicsItem) headerItem.getPics().get(0)).getUrl();
+            String imageUrl = headerItem.getPics().get(0).getUrl();
             // The URL tag lets the async callback drop the bitmap if the header has since been
             // pointed at another image.
             listHeaderImage.setTag(imageUrl);

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.vatstore.R;
-import com.android.vatstore.bean.PicsItem;
 import com.android.vatstore.bean.SalesItem;
 import com.android.vatstore.ui.view.ListViewEx;
 import com.android.vatstore.util.AsyncImageLoader;
@@ -122,7 +121,7 @@ public class SalesDetailListAdapter extends BaseAdapter {
                     .getString(R.string.price_prefix) + saleItem.getPrice());
             if (saleItem.getPics() != null && saleItem.getPics().size() > 0) {
                 if (!mBusy) {
-                    String imageUrl = ((PicsItem) saleItem.getPics().get(0)).getUrl();
+                    String imageUrl = saleItem.getPics().get(0).getUrl();
                     // The tag records the URL this row now wants. A recycled row rebound to
                     // another URL is no longer found under the old one.
                     viewHolder.productImg.setTag(imageUrl);

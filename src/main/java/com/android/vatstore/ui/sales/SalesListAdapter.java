@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.vatstore.R;
-import com.android.vatstore.bean.PicsItem;
 import com.android.vatstore.bean.SalesItem;
 import com.android.vatstore.ui.view.ListViewEx;
 import com.android.vatstore.util.AsyncImageLoader;
@@ -96,7 +95,7 @@ public class SalesListAdapter extends BaseAdapter{
 	
 		viewHolder.title.setText(data.get(position).getName());
 		if(data.get(position).getPics() != null && data.get(position).getPics().size() > 0){
-			String imageUrl = ((PicsItem) data.get(position).getPics().get(0)).getUrl();
+			String imageUrl = data.get(position).getPics().get(0).getUrl();
 			// A recycled row takes the newest URL as its tag, so a callback for an older URL no
 			// longer finds this view.
 			viewHolder.imageView.setTag(imageUrl);

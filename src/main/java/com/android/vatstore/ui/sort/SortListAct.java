@@ -26,7 +26,6 @@ import android.widget.Toast;
 import com.android.vatstore.CallBackID;
 import com.android.vatstore.Constants;
 import com.android.vatstore.R;
-import com.android.vatstore.bean.PicsItem;
 import com.android.vatstore.bean.SalesItem;
 import com.android.vatstore.listenerEx.OnDataCallBack;
 import com.android.vatstore.ui.product.ProductDetailAct;
@@ -365,7 +364,7 @@ public class SortListAct extends Activity implements OnDataCallBack {
 		@Override
 		public View getView(int position, View view, ViewGroup arg2) {
 			if (view == null)
-				view = ((Activity) SortListAct.this.instance).getLayoutInflater()
+				view = SortListAct.this.instance.getLayoutInflater()
 						.inflate(R.layout.gallery_item, null);
 
 			ImageView imgView = (ImageView) view.findViewById(R.id.gallery_iv);
@@ -377,7 +376,7 @@ public class SortListAct extends Activity implements OnDataCallBack {
 			if (item != null) {
 				title.setText(item.getName());
 				if (item.getPics() != null && item.getPics().size() > 0) {
-					String imageUrl = ((PicsItem) item.getPics().get(0)).getUrl();
+					String imageUrl = item.getPics().get(0).getUrl();
 					// The URL tag lets the async callback find the view only if it still shows
 					// this URL; a recycled view with a new tag is skipped.
 					imgView.setTag(imageUrl);
@@ -405,11 +404,6 @@ public class SortListAct extends Activity implements OnDataCallBack {
 				}
 			}
 			setParams(100, 100, imgView);
-			android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(
-					android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
-					Utils.dip2px(SortListAct.this.instance, 180));
-			layoutParams.gravity = Gravity.CENTER_VERTICAL
-					| Gravity.CENTER_HORIZONTAL;
 			return view;
 		}
 
