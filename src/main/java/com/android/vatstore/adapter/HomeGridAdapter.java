@@ -54,7 +54,7 @@ public class HomeGridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
 			view = instance.getLayoutInflater().inflate(R.layout.home_gv_item, null);
 		}

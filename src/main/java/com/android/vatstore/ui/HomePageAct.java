@@ -130,8 +130,8 @@ public class HomePageAct extends Activity {
             	Toast.makeText(instance, R.string.time_out, Toast.LENGTH_SHORT).show();
             	break;
             case CallBackID.REQUEST_POSTER_LIST_SUCCESSED:
-                String result1 = (String) msg.obj;
-                posterList = JsonUtils.parsePoster(result1);
+                String posterResult = (String) msg.obj;
+                posterList = JsonUtils.parsePoster(posterResult);
                 initPosterData();
                 break;
 			case HandlerID.HANDLER_CHANGE_TIME:
@@ -139,8 +139,8 @@ public class HomePageAct extends Activity {
 				seckillTimeTv.setText(seckillTime);
 				break;
 			case CallBackID.REQUEST_APP_KEYS_SUCCESSED:
-				String result2 = (String) msg.obj;
-                BaseInfo baseInfo = JsonUtils.parseBaseInfos(result2);
+				String infoResult = (String) msg.obj;
+                BaseInfo baseInfo = JsonUtils.parseBaseInfos(infoResult);
                 preferences = getSharedPreferences(Constants.PREFERENCE, Activity.MODE_PRIVATE);
                 preferences.edit().putInt(Constants.IS_ALLOW_AD, baseInfo.getIsOpenAdId())
                 .putString(Constants.AD_APP_ID, baseInfo.getAdAppId()).commit();
@@ -422,7 +422,7 @@ public class HomePageAct extends Activity {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position,
-				long arg) {
+				long id) {
 			/**商品数据*/
 			SalesItem item =  (SalesItem) parent.getItemAtPosition(position);
 			Intent i = new Intent(instance,
@@ -453,18 +453,18 @@ public class HomePageAct extends Activity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
         public void onPageSelected(int index) {
             for (int i = 0; i < circleGroup.getChildCount(); i++) {
-                ImageView raido = (ImageView) circleGroup.getChildAt(i);
+                ImageView radio = (ImageView) circleGroup.getChildAt(i);
                 if (i == index) {
-                    raido.setSelected(true);
+                    radio.setSelected(true);
                 } else {
-                    raido.setSelected(false);
+                    radio.setSelected(false);
                 }
             }
         }

@@ -20,6 +20,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.BufferedHttpEntity;
@@ -138,7 +139,7 @@ public class AsyncImageLoader {
 			fileOutputStream = new FileOutputStream(file);
 			HttpGet httpGet = new HttpGet(imageUrl);
 			HttpResponse httpResponse = httpClient.execute(httpGet);
-			if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity httpEntity = httpResponse.getEntity();
 				if (httpEntity != null) {
 					BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(

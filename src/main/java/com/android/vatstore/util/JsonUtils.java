@@ -58,15 +58,15 @@ public class JsonUtils {
 		try {
 			JSONObject jsonObj = new JSONObject(result);
 			if (jsonObj.has("result")) {
-				JSONObject result1 = jsonObj.getJSONObject("result");
-				if (result1.has("total")) {
-					orderInfo.setTotal(result1.getInt("total"));
+				JSONObject resultObj = jsonObj.getJSONObject("result");
+				if (resultObj.has("total")) {
+					orderInfo.setTotal(resultObj.getInt("total"));
 				}
-				if (result1.has("list")) {
-					JSONArray dataObj = result1.getJSONArray("list");
+				if (resultObj.has("list")) {
+					JSONArray orderArray = resultObj.getJSONArray("list");
 					ArrayList<OrderInfo> orderList = new ArrayList<OrderInfo>();
-					for (int i = 0; i < dataObj.length(); i++) {
-						JSONObject orderObj = dataObj.getJSONObject(i);
+					for (int i = 0; i < orderArray.length(); i++) {
+						JSONObject orderObj = orderArray.getJSONObject(i);
 						// parseOrderDetail throws on a missing required key. That exception leaves
 						// this loop and lands in the catch below, so no partial list is stored.
 						OrderInfo order = parseOrderDetail(orderObj);
@@ -91,10 +91,10 @@ public class JsonUtils {
 		try {
 			JSONObject jsonObj = new JSONObject(result);
 			if (jsonObj.has("result")) {
-				JSONObject DataObj = jsonObj.getJSONObject("result");
+				JSONObject dataObj = jsonObj.getJSONObject("result");
 				// The variable is replaced only when parseOrderDetail returns normally. A throw
 				// leaves the empty default in place.
-				orderInfo = parseOrderDetail(DataObj);
+				orderInfo = parseOrderDetail(dataObj);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -156,9 +156,9 @@ public class JsonUtils {
 		try {
 			JSONObject jsonObj = new JSONObject(result);
 			if (jsonObj.has("result")) {
-				JSONArray list1 = jsonObj.getJSONArray("result");
-				for (int i = 0; i < list1.length(); i++) {
-					JSONObject dobj = list1.getJSONObject(i);
+				JSONArray addressArray = jsonObj.getJSONArray("result");
+				for (int i = 0; i < addressArray.length(); i++) {
+					JSONObject dobj = addressArray.getJSONObject(i);
 					AddressItem addItem = new AddressItem();
 					addItem.setId(dobj.getString("id"));
 					addItem.setName(dobj.getString("consignee"));
@@ -221,16 +221,16 @@ public class JsonUtils {
 						// Here "pic" is a single object, not an array. Width and height are read
 						// with getInt, so a value that cannot be read as an int aborts the whole
 						// poster list.
-						JSONObject picO = data.getJSONObject("pic");
+						JSONObject picObj = data.getJSONObject("pic");
 						PicsItem picItem = new PicsItem();
-						if (picO.has("url")) {
-							picItem.setUrl(picO.getString("url"));
+						if (picObj.has("url")) {
+							picItem.setUrl(picObj.getString("url"));
 						}
-						if (picO.has("width")) {
-							picItem.setWidth(picO.getInt("width"));
+						if (picObj.has("width")) {
+							picItem.setWidth(picObj.getInt("width"));
 						}
-						if (picO.has("height")) {
-							picItem.setHeight(picO.getInt("height"));
+						if (picObj.has("height")) {
+							picItem.setHeight(picObj.getInt("height"));
 						}
 						item.setPicItem(picItem);
 					}
@@ -403,13 +403,13 @@ public class JsonUtils {
 				}
 				if (obj.has("list")) {
 					JSONArray array = obj.getJSONArray("list");
-					ArrayList<SalesItem> miaoShaList = new ArrayList<SalesItem>();
+					ArrayList<SalesItem> goodsList = new ArrayList<SalesItem>();
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject mdata = array.getJSONObject(i);
 						SalesItem item = parseSalesItem(mdata);
-						miaoShaList.add(item);
+						goodsList.add(item);
 					}
-					data.setList(miaoShaList);
+					data.setList(goodsList);
 				}
 			}
 		} catch (JSONException e) {

@@ -71,7 +71,7 @@ public class NetWorkUtils {
 				try {
 					httpResponse = mClient.execute(httpGet);
 					if (httpResponse != null
-							&& httpResponse.getStatusLine().getStatusCode() == 200) {
+							&& httpResponse.getStatusLine().getStatusCode() == HTTP_REQUEST_SUCCESS) {
 						result = EntityUtils.toString(httpResponse.getEntity());
 					}
 				} catch (ClientProtocolException e) {
@@ -117,7 +117,7 @@ public class NetWorkUtils {
 					httpResponse = mClient.execute(httpPost);
 
 					if (httpResponse != null
-							&& httpResponse.getStatusLine().getStatusCode() == 200) {
+							&& httpResponse.getStatusLine().getStatusCode() == HTTP_REQUEST_SUCCESS) {
 						result = EntityUtils.toString(httpResponse.getEntity());
 					}
 				} catch (ClientProtocolException e) {
@@ -141,11 +141,11 @@ public class NetWorkUtils {
 	}
 
 	 /**
-	  * Builds a multipart/form-data POST. Each pair in name becomes a text part. When type is
+	  * Builds a multipart/form-data POST. Each pair in fields becomes a text part. When withFile is
 	  * true, one file part from pathName follows, compressed by Utils.getCompressImage when big
 	  * and read raw otherwise. Results go to the callBack argument, not mCallBack.
 	  */
-	 public void upload(final Context mContext,final boolean type,final String url, final String pathName,final String FILE,final String FILE_MIME_TYPE,final boolean big, final List<NameValuePair> name, final OnDataCallBack callBack,final int id) {
+	 public void upload(final Context mContext,final boolean withFile,final String url, final String pathName,final String fileField,final String fileMimeType,final boolean big, final List<NameValuePair> fields, final OnDataCallBack callBack,final int id) {
 		 Thread mThread = new Thread() {
 				@Override
 				public void run() {
@@ -158,38 +158,36 @@ public class NetWorkUtils {
 					InputStream is = null;
 					String result="";
 					try {
-						URL url_ = new URL(url);
+						URL uploadUrl = new URL(url);
 				
-						con = (HttpURLConnection) url_.openConnection();
-							con.setDoInput(true);
-							con.setDoOutput(true);
-							con.setUseCaches(false);
-						{
-							con.setRequestMethod("POST"); 
-						}
+						con = (HttpURLConnection) uploadUrl.openConnection();
+						con.setDoInput(true);
+						con.setDoOutput(true);
+						con.setUseCaches(false);
+						con.setRequestMethod("POST"); 
 						con.setRequestProperty("Connection","Keep-Alive");     
 						con.setRequestProperty("Charset","UTF-8");
 						con.setRequestProperty("Content-Type",MULTIPART_FORM_DATA + "; boundary=" + boundary);
 						os = new DataOutputStream(con.getOutputStream());
-						byte[] byts = null;
+						byte[] fileBytes = null;
 						StringBuffer sb = new StringBuffer();
 						// Each part is "--" plus the boundary, CRLF, the Content-Disposition
-						// header, a blank line, the value and a CRLF. name must not be null.
-						for (int i = 0; i < name.size(); i++) {
+						// header, a blank line, the value and a CRLF. fields must not be null.
+						for (int i = 0; i < fields.size(); i++) {
 
 							sb.append("--");
 							sb.append(boundary);
 							sb.append("\r\n");
-							sb.append("Content-Disposition: form-data; name=\""+name.get(i).getName()+"\"\r\n\r\n");	
-							sb.append(name.get(i).getValue());
+							sb.append("Content-Disposition: form-data; name=\""+fields.get(i).getName()+"\"\r\n\r\n");	
+							sb.append(fields.get(i).getValue());
 							sb.append("\r\n");
 						}						
 						os.write(sb.toString().getBytes(ENCODE_UTF_8));
-						Log.v("dd", url+"|"+sb.toString());
-						if(type){
+						Log.v(TAG, url+"|"+sb.toString());
+						if(withFile){
 						File file = new File(pathName);
 						if(big) {
-							byts = Utils.getCompressImage(pathName);
+							fileBytes = Utils.getCompressImage(pathName);
 
 						} else {
 							 fis = new FileInputStream(file);
@@ -198,30 +196,30 @@ public class NetWorkUtils {
 								        FileChannel.MapMode.READ_ONLY, 0, file.length());
 							 	// The whole file is held in memory, so its length must fit in an
 							 	// int.
-							 	byts = new byte[(int) file.length()];
-			                    buffer.get(byts);
+							 	fileBytes = new byte[(int) file.length()];
+			                    buffer.get(fileBytes);
 						}
-						String name_=file.getName();
+						String fileName=file.getName();
 
 						// The uploaded file is renamed to "android" + current millis + the
 						// original extension, so "photo.jpg" becomes "android<millis>.jpg". A name
 						// without a dot makes substring(-1) throw, which ends in the failure
 						// callback.
-						name_ = "android"+System.currentTimeMillis()+ name_.substring(name_.lastIndexOf(".")) ;
-						StringBuffer sb1 = new StringBuffer();					
-						sb1.append("--");
-						sb1.append(boundary);
-						sb1.append("\r\n");
-						sb1.append("Content-Disposition: form-data; name=\""+FILE+"\"; filename=\"" + name_ + "\"\r\n");
-						sb1.append("Content-Type: "+FILE_MIME_TYPE+"\r\n\r\n");
-						os.write(sb1.toString().getBytes(ENCODE_UTF_8));
-						os.write(byts);
+						fileName = "android"+System.currentTimeMillis()+ fileName.substring(fileName.lastIndexOf(".")) ;
+						StringBuffer fileHeader = new StringBuffer();					
+						fileHeader.append("--");
+						fileHeader.append(boundary);
+						fileHeader.append("\r\n");
+						fileHeader.append("Content-Disposition: form-data; name=\""+fileField+"\"; filename=\"" + fileName + "\"\r\n");
+						fileHeader.append("Content-Type: "+fileMimeType+"\r\n\r\n");
+						os.write(fileHeader.toString().getBytes(ENCODE_UTF_8));
+						os.write(fileBytes);
 						os.write("\r\n".getBytes(ENCODE_UTF_8));
 
-						Log.v("dd", "" +sb1.toString());
+						Log.v(TAG, "" +fileHeader.toString());
 						}
 						// The closing boundary ends the body with or without a file part.
-						final byte[] end_data = ("--"+boundary+"--" + "\r\n").getBytes("utf-8");
+						final byte[] end_data = ("--"+boundary+"--" + "\r\n").getBytes(ENCODE_UTF_8);
 						os.write(end_data);
 						os.flush();
 						// Any status other than 200 throws and lands in the catch, leaving result
@@ -238,7 +236,7 @@ public class NetWorkUtils {
 						while ((len = is.read(buf)) > 0) {
 							baos.write(buf, 0, len);
 						}
-						result = new String(baos.toByteArray(), "utf-8");
+						result = new String(baos.toByteArray(), ENCODE_UTF_8);
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {

@@ -221,7 +221,7 @@ public class ProductDetailAct extends Activity implements OnDataCallBack{
 		dialog.show();
 
 		contentView.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});

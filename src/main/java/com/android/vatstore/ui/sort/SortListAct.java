@@ -362,7 +362,7 @@ public class SortListAct extends Activity implements OnDataCallBack {
 		}
 
 		@Override
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			if (view == null)
 				view = SortListAct.this.instance.getLayoutInflater()
 						.inflate(R.layout.gallery_item, null);
