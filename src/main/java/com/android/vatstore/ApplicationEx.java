@@ -22,7 +22,7 @@ public class ApplicationEx extends Application {
 		super.onCreate();
 		
 		prefer = getSharedPreferences(Constants.PREFERENCE, MODE_PRIVATE);
-		if (Utils.isNetWrokAvaible(this)) {
+		if (Utils.isNetworkAvailable(this)) {
 			if(networkUtil == null)
 				networkUtil = new NetWorkUtils(this, dataCallback);
 			initData();

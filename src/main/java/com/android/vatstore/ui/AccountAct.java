@@ -58,7 +58,7 @@ public class AccountAct extends Activity implements OnDataCallBack {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!Utils.isNetWrokAvaible(this)) {
+		if (!Utils.isNetworkAvailable(this)) {
 			Toast.makeText(this, R.string.no_net, Toast.LENGTH_SHORT).show();
 		} else {
 			initOrderData();
@@ -248,7 +248,7 @@ public class AccountAct extends Activity implements OnDataCallBack {
 
 			@Override
 			public void onClick(View view) {
-				if (Utils.isNetWrokAvaible(instance)) {
+				if (Utils.isNetworkAvailable(instance)) {
 					OrderInfo orderInfo = (OrderInfo) view.getTag();
 					Intent intent = new Intent(instance, GoPayActivity.class);
 					intent.putExtra("orderNumber", orderInfo.getOrderNumber());

@@ -166,7 +166,7 @@ public class HomePageAct extends Activity {
 		setContentView(R.layout.activity_homepage);
 		instance = this;
 		initMainViews();
-		if(!Utils.isNetWrokAvaible(this))
+		if(!Utils.isNetworkAvailable(this))
 		{
 			Toast.makeText(this, R.string.no_net, Toast.LENGTH_SHORT).show();
 		}else

@@ -93,7 +93,7 @@ public class LoginAct extends Activity implements OnDataCallBack{
     	InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-        if (!Utils.isNetWrokAvaible(this)) {
+        if (!Utils.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.no_net, Toast.LENGTH_SHORT).show();
         } else {
             if (TextUtils.isEmpty(userNameEt.getText().toString().trim()))

@@ -64,7 +64,7 @@ public class MainActivity extends TabActivity {
 		
 		initMainViews();
 		
-		initTabWeidght();
+		initTabWidget();
 	}
 	
 	@Override
@@ -118,7 +118,7 @@ public class MainActivity extends TabActivity {
 	}
 	
 	
-	private void initTabWeidght() {
+	private void initTabWidget() {
 		mTabHost = getTabHost();
 		Intent homeIntent = new Intent(this, HomePageAct.class);
 		mTabHost.addTab(mTabHost.newTabSpec("home").setContent(homeIntent).setIndicator("home"));

@@ -79,7 +79,7 @@ public class RegisterAct extends Activity implements OnDataCallBack {
 	
 	public void registerClick(View v) {
 		Utils.hideInputMethod(this);
-		if (Utils.isNetWrokAvaible(this)) {
+		if (Utils.isNetworkAvailable(this)) {
 			if (TextUtils.isEmpty(userNameEt.getText().toString().trim())) {
 				Toast.makeText(this, "请输入邮箱", Toast.LENGTH_SHORT).show();
 			} else if (!isEmail(userNameEt.getText().toString().trim())) {

@@ -69,7 +69,7 @@ public class SearchAct extends Activity implements OnDataCallBack {
 		
 		initMainViews();
 		
-		if (!Utils.isNetWrokAvaible(this)) {
+		if (!Utils.isNetworkAvailable(this)) {
 			Toast.makeText(this, R.string.no_net, Toast.LENGTH_SHORT).show();
 		} else {
 			initMainData();
@@ -220,7 +220,7 @@ public class SearchAct extends Activity implements OnDataCallBack {
 		
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			if (Utils.isNetWrokAvaible(instance)) {
+			if (Utils.isNetworkAvailable(instance)) {
 				if (goodsData != null && (!goodsData.getList().isEmpty()) && (!goodsData.getList().isEmpty()) && position < goodsData.getList().size()) {
 					SalesItem item = goodsData.getList().get(position);
 					if (item != null) {

@@ -25,7 +25,7 @@ public class Utils {
 	/**
 	 * 判断网络是否可用
 	 */
-	public static boolean isNetWrokAvaible(Context context) {
+	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();

@@ -293,7 +293,7 @@ public class CartListAct extends Activity {
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					if (Utils.isNetWrokAvaible(instance)) {
+					if (Utils.isNetworkAvailable(instance)) {
 						if (data != null && !data.isEmpty()) {
 							SalesItem item = data.get(index);
 							if (item != null) {

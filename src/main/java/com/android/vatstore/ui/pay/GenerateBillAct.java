@@ -284,7 +284,7 @@ public class GenerateBillAct extends Activity implements OnDataCallBack{
 		else if (TextUtils.isEmpty(addressId) && addAddressLayout.getVisibility() == View.VISIBLE) {
 
 			// 判断网络是否可用
-			if (!Utils.isNetWrokAvaible(this)) {
+			if (!Utils.isNetworkAvailable(this)) {
 				Toast.makeText(this, R.string.no_net, Toast.LENGTH_SHORT).show();
 				return;
 			}

@@ -72,7 +72,7 @@ public class ProductDetailAct extends Activity implements OnDataCallBack{
 		screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		initObject();
 		initMainViews();
-		if (Utils.isNetWrokAvaible(ProductDetailAct.this)) {
+		if (Utils.isNetworkAvailable(ProductDetailAct.this)) {
 			dialog = ProgressDialog.show(instance, "", "正在加载商品详细信息", true, true);
 			initMainListData();
 		} else {

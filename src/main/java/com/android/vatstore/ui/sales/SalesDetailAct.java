@@ -132,7 +132,7 @@ public class SalesDetailAct extends Activity implements OnDataCallBack {
 		initMainViews();
 		initListener();
 		initObject();
-		if (Utils.isNetWrokAvaible(this)) {
+		if (Utils.isNetworkAvailable(this)) {
 			dialog = ProgressDialog.show(instance, "", "正在加载促销详细信息",
 					true, true);
 			initMainListData();
@@ -279,7 +279,7 @@ public class SalesDetailAct extends Activity implements OnDataCallBack {
 		@Override
 		public void onItemClick(AdapterView<?> adapter, View view,
 				int position, long id) {
-			if (Utils.isNetWrokAvaible(instance)) {
+			if (Utils.isNetworkAvailable(instance)) {
 				// All clicks, including ones on the header, are ignored until a response has added
 				// rows.
 				if (salesDetailList == null || salesDetailList.isEmpty())
@@ -319,7 +319,7 @@ public class SalesDetailAct extends Activity implements OnDataCallBack {
 		public void onLoad() {
 			if (isLoadMoreing)
 				return;
-			if (!Utils.isNetWrokAvaible(instance)) {
+			if (!Utils.isNetworkAvailable(instance)) {
 				Toast.makeText(instance, R.string.no_net, Toast.LENGTH_SHORT)
 						.show();
 			} else {

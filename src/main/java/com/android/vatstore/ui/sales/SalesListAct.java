@@ -97,7 +97,7 @@ public class SalesListAct extends Activity implements OnDataCallBack {
 		initMainViews();
 		initListener();
 		initObject();
-		if (Utils.isNetWrokAvaible(this)) {
+		if (Utils.isNetworkAvailable(this)) {
 			dialog = ProgressDialog.show(instance, "", "正在加载促销列表信息",
 					true, true);
 			initMainListData(0);
@@ -177,7 +177,7 @@ public class SalesListAct extends Activity implements OnDataCallBack {
 		@Override
 		public void onItemClick(AdapterView<?> adapter, View view,
 				int position, long id) {
-			if (Utils.isNetWrokAvaible(instance)) {
+			if (Utils.isNetworkAvailable(instance)) {
 				if (salesList == null || salesList.isEmpty())
 					return;
 				// This list has no header, so position maps directly onto salesList.
@@ -205,7 +205,7 @@ public class SalesListAct extends Activity implements OnDataCallBack {
 		public void onLoad() {
 			if (isLoadMoreing)
 				return;
-			if (!Utils.isNetWrokAvaible(instance)) {
+			if (!Utils.isNetworkAvailable(instance)) {
 				Toast.makeText(instance, R.string.no_net, Toast.LENGTH_SHORT)
 						.show();
 			} else {

@@ -179,7 +179,7 @@ public class SeckillAct extends Activity implements OnDataCallBack{
 		
 		// Without a network connection no request is sent. `adapter` stays null, so load-more
 		// returns early.
-		if(!Utils.isNetWrokAvaible(this)){
+		if(!Utils.isNetworkAvailable(this)){
 			Toast.makeText(this, R.string.no_net, Toast.LENGTH_SHORT).show();
 		}else{
 			requestSeckillData();

@@ -78,7 +78,7 @@ public class SortFirstListAct extends Activity implements OnDataCallBack{
 		initMainViews();
 		initListener();
 		initObject();
-		if(!Utils.isNetWrokAvaible(this)){
+		if(!Utils.isNetworkAvailable(this)){
 			Toast.makeText(this, R.string.no_net, Toast.LENGTH_SHORT).show();
 		}else{
 			initMainListData("0");
@@ -147,12 +147,12 @@ public class SortFirstListAct extends Activity implements OnDataCallBack{
 			}
 			// `index` matches `specialList` because the adapter is built from that list. A
 			// category whose child list is null opens nothing.
-			ArrayList<SortItem> item = specialList.get(index).getChildSort();
-			if(item == null){
+			ArrayList<SortItem> childSort = specialList.get(index).getChildSort();
+			if(childSort == null){
 				return ;
 			}
 			Intent intent = new Intent(instance, SortSecondAct.class);
-			intent.putExtra("sortItem", item);
+			intent.putExtra("sortItem", childSort);
 			intent.putExtra("name", specialList.get(index).getName());
 			startActivity(intent);
 		}

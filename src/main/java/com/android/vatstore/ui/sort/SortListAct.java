@@ -156,7 +156,7 @@ public class SortListAct extends Activity implements OnDataCallBack {
 		initListener();
 		initObject();
 
-		if (Utils.isNetWrokAvaible(SortListAct.this)) {
+		if (Utils.isNetworkAvailable(SortListAct.this)) {
 			dialog = ProgressDialog.show(instance, "", "正在加载分类信息", true, true);
 			// The initial request passes 0, not the page field.
 			initMainListData(0);
@@ -417,7 +417,7 @@ public class SortListAct extends Activity implements OnDataCallBack {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if (Utils.isNetWrokAvaible(SortListAct.this)) {
+			if (Utils.isNetworkAvailable(SortListAct.this)) {
 				if (sellGoodList != null && !sellGoodList.isEmpty()
 						&& position <= sellGoodList.size()) {
 					// The grid has no header, so position indexes sellGoodList directly.
@@ -445,7 +445,7 @@ public class SortListAct extends Activity implements OnDataCallBack {
 		public void onLoad() {
 			// Prevents overlapping page requests; cleared when the handler or a callback runs.
 			if (!isLoadMoreing) {
-				if (!Utils.isNetWrokAvaible(instance)) {
+				if (!Utils.isNetworkAvailable(instance)) {
 					Toast.makeText(instance, R.string.no_net, Toast.LENGTH_SHORT).show();
 				} else {
 					isLoadMoreing = true;
@@ -472,7 +472,7 @@ public class SortListAct extends Activity implements OnDataCallBack {
 				long id) {
 			// Clicks are ignored while a page is loading.
 			if (!isLoadMoreing) {
-				if (Utils.isNetWrokAvaible(SortListAct.this)) {
+				if (Utils.isNetworkAvailable(SortListAct.this)) {
 					if (goodsList != null && !goodsList.isEmpty()) {
 						// Position 0 is the header view added in initMainViews, so list rows start
 						// at 1 and map to goodsList[position - 1].

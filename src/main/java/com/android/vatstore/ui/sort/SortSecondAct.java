@@ -130,12 +130,12 @@ public class SortSecondAct extends Activity {
 				long id) {
 			if (sortList != null && !sortList.isEmpty()) {
 				// This list has no header view, so position indexes sortList directly.
-				String item = sortList.get(position).getId();
-				if (item != null) {
+				String sortId = sortList.get(position).getId();
+				if (sortId != null) {
 					Intent intent = new Intent(instance, SortListAct.class);
-					System.out.println(item);
+					System.out.println(sortId);
 					// SortListAct reads "id" as the category to request and "name" for its title.
-					intent.putExtra("id", item);
+					intent.putExtra("id", sortId);
 					intent.putExtra("name", sortList.get(position).getName());
 					startActivityForResult(intent, 0);
 				}
